@@ -1,0 +1,140 @@
+package com.midanix.keyboard;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start under Robolectric (its host here), run by build/start.sh and not by the test
+ * suite: launches the manifest's LAUNCHER activity (or the activity or service that -Dapp.start
+ * names), lets the main looper run, prints the activity showing and the texts on its screen,
+ * saves a PNG of its window under target/start/, and follows the activities it starts. A video
+ * that plays is played to its end, as the device's media player would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        String target = System.getProperty("app.start", "");
+        Intent intent;
+        if (target.isEmpty()) {
+            Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .queryIntentActivities(launcher, 0).get(0);
+            intent = launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        } else {
+            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), target);
+        }
+        Class<?> type = Class.forName(intent.getComponent().getClassName());
+        if (android.app.Service.class.isAssignableFrom(type)) {
+            startService(type.asSubclass(android.app.Service.class));
+            return;
+        }
+        for (int step = 1; intent != null && step <= 4; step++) {
+            Activity activity = Robolectric.buildActivity(
+                    type.asSubclass(Activity.class), intent).setup().get();
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            show(activity, activity.getWindow().getDecorView(), "step" + step);
+            playVideosToEnd(activity.getWindow().getDecorView());
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (intent != null && intent.getComponent() != null) {
+                type = Class.forName(intent.getComponent().getClassName());
+            } else {
+                intent = null;
+            }
+        }
+    }
+
+    private void startService(Class<? extends android.app.Service> type) throws Exception {
+        android.app.Service service = Robolectric.buildService(type).create().get();
+        System.out.println("Service running: " + type.getName());
+        if (service instanceof android.inputmethodservice.InputMethodService) {
+            android.inputmethodservice.InputMethodService ime =
+                    (android.inputmethodservice.InputMethodService) service;
+            View input = ime.onCreateInputView();
+            if (input != null) {
+                ime.setInputView(input);
+                ime.showWindow(true);
+                ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+                show(null, ime.getWindow().getWindow().getDecorView(), "service");
+            }
+        }
+    }
+
+    private void show(Activity activity, View root, String name) throws Exception {
+        System.out.println("Showing: " + (activity != null ? activity.getClass().getName() : name));
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        for (String text : texts) {
+            System.out.println("  text: " + text);
+        }
+        int width = root.getWidth() > 0 ? root.getWidth() : 480;
+        int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/start");
+        dir.mkdirs();
+        File png = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  picture: " + png.getAbsolutePath());
+    }
+
+    private void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private void playVideosToEnd(View view) {
+        if (view instanceof VideoView) {
+            MediaPlayer.OnCompletionListener listener =
+                    shadowOf((VideoView) view).getOnCompletionListener();
+            if (listener != null) {
+                System.out.println("  video played to its end");
+                listener.onCompletion(null);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                playVideosToEnd(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
