@@ -49,6 +49,7 @@ public class Constants {
     public static final String EVENT_SKIN_SETTING = "skin_setting";
 
     public static final String KEY_SETTINGS_TITLE = "key_settings_title";
+    public static final String KEY_SETTINGS_ITEM = "key_settings_item";
 
     public static final String KEY_PARAM_ID = "key_param_id";
     public static final String KEY_PARAM_THEME = "key_param_theme";
