@@ -142,6 +142,7 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener, 
             public void run() {
                 postDialog.dismiss();
                 Toast.makeText(getContext(), R.string.post_error, Toast.LENGTH_SHORT).show();
+                send.setEnabled(true);
             }
         });
     }
