@@ -316,7 +316,7 @@ public class SSCIAPHelper implements UnityIAPListener{
 	public void onConsumePurchase_native(String purchaseKey) {
 		consumeNative = true;
 		PurchaseBean itemInfo = new PurchaseBean(purchaseKey);
-		onConsumePurchase(itemInfo, null);
+		onConsumePurchase(itemInfo, _consumeListener);
 	}
 	
 	public void setSetupBillingListener(OnSetupListener listener) { 
@@ -425,6 +425,7 @@ public class SSCIAPHelper implements UnityIAPListener{
     };
 
     protected OnConsumeListener consumeListener;
+	protected boolean consumeNative = false;
 	private OnConsumeListener _consumeListener = new OnConsumeListener() {
 		@Override
 		public void onConsumeFinished(PurchaseBean bean, IapResult result) {

@@ -1,0 +1,5 @@
+package com.common.android.iap;
+
+public interface OnPurchaseListener {
+	void onIabPurchaseFinished(IapResult result, PurchaseBean info);
+}
