@@ -1,0 +1,15 @@
+// Stand-in for AdColony SDK (com.adcolony.sdk.AdColonyZone): the zone of a request.
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+
+    private final String mZoneId;
+
+    AdColonyZone(String zoneId) {
+        mZoneId = zoneId;
+    }
+
+    public String getZoneID() {
+        return mZoneId;
+    }
+}
