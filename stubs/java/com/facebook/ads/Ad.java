@@ -1,0 +1,9 @@
+// Stand-in for Facebook Audience Network (com.facebook.ads.Ad).
+package com.facebook.ads;
+
+public interface Ad {
+
+    void loadAd();
+
+    void destroy();
+}

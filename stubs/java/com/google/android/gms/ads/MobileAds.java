@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads.MobileAds).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
+
+    private static RewardedVideoAd sRewardedVideoAd;
+
+    public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+        if (sRewardedVideoAd == null) {
+            sRewardedVideoAd = new StandInRewardedVideoAd(context.getApplicationContext());
+        }
+        return sRewardedVideoAd;
+    }
+}
