@@ -48,7 +48,7 @@ public class AdsTools {
         try {
             ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(
                     ctx.getPackageName(), PackageManager.GET_META_DATA);
-            Object metaData_ = ai.metaData.get(metaDataKey);
+            Object metaData_ = ai.metaData != null ? ai.metaData.get(metaDataKey) : null;
             metaData = (metaData_ != null ? metaData_.toString() : null);
         } catch (PackageManager.NameNotFoundException ignore) {
         }
@@ -84,7 +84,7 @@ public class AdsTools {
     public static int getStoreCode(Context ctx) {
         try {
             ApplicationInfo applicationInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-            int storeCode = applicationInfo.metaData.getInt("PlatformCode");
+            int storeCode = applicationInfo.metaData != null ? applicationInfo.metaData.getInt("PlatformCode") : 32;
             return storeCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

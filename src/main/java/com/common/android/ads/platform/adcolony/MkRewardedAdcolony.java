@@ -234,7 +234,7 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyRewa
 
     private String getCurrentZoneID() {
         int index = getZoneIdCount() == 0 ? 0 : mCurAdZoneIdIndex % getZoneIdCount();
-        return mAdZoneIDs.get(index);
+        return getZoneIdCount() == 0 ? null : mAdZoneIDs.get(index);
     }
 
     private void notifyRewawrdCollpose() {

@@ -284,6 +284,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements
                 if (sinter != null && sinter.isLoaded() && (!sinter.isAdExpired())) {
                     isAdsShowing = true;
                     boolean isShow = sinter.show();
+                    isAdsShowing = isShow;
 
                     SingleInterstitial nsinter = getNextSingleInterstitialByVendor(sinter,
                             sinter.getVendor());

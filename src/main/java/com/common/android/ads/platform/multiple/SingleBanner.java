@@ -732,6 +732,7 @@ public class SingleBanner implements AppEventListener {
     }
     private boolean mReloadTimerOn = false;
     protected synchronized void resetReloadTimer(int time) {
+        cancelReloadTimer();
         mTimer = new Timer();
         if (time != mReloadInterval) {
             AdsLog.w(mContext.getApplicationContext(), TAG, "banner will be reloading......" + time + " ms later; Ad unit id=" + getAdUnitId());
