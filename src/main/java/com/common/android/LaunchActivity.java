@@ -1,7 +1,10 @@
 package com.common.android;
 
+import android.content.Intent;
+
 import com.common.android.ads.platform.AdsMsg;
 import com.common.android.analyticscenter.AnalyticsCenter;
+import com.common.android.iap.SSCIAPHelper;
 import com.common.android.moregame.MoreGamesJni;
 import com.common.android.system.SystemFunction;
 import com.common.android.utils.AppPromotionUtil;
@@ -41,6 +44,18 @@ public class LaunchActivity extends BaseActivity {
 		AnalyticsCenter.getInstace().setPlateform(getPlatformCode());
 		AnalyticsCenter.getInstace().startSession(this, 0x45);
 		AppPromotionUtil.callAppPromotionInterface(this, getPlatformCode());
+		SSCIAPHelper.platformCode = getPlatformCode();
+		new SSCIAPHelper(this).setDebugMode(getDebugMode());
+		SSCIAPHelper.getInstance().initIAP();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// the Google Play purchase flow's result
+		if (requestCode == 1001 && SSCIAPHelper.getInstance() != null && SSCIAPHelper.getInstance().mHelper != null) {
+			SSCIAPHelper.getInstance().mHelper.handleActivityResult(requestCode, resultCode, data);
+		}
 	}
 
 }
