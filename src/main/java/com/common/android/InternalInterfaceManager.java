@@ -54,6 +54,8 @@ public class InternalInterfaceManager {
 		this.unityMessageListener = unityMessageListener;
 	}	
 	
+	public void setInternalUnityMsgListener(InternalUnityMsgListener listener) { internalUnityMsgListener = listener; }
+
 	public void setGameObjectName(String gameObjectName) {
 		this.gameObjectName = gameObjectName;
 	}

@@ -339,6 +339,7 @@ public class Analytics {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
             NetworkInfo info = connectivityManager.getActiveNetworkInfo();
             if (info != null && info.isConnectedOrConnecting()) {
+                sendCacheData();
                 /**
                  * ConnectivityManager.TYPE_MOBILE --> 0
                  * ConnectivityManager.TYPE_WIFI --> 1

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
+import com.common.android.InternalInterfaceManager;
 import com.common.android.ads.listener.AdsAnalyticsListener;
 import com.common.android.ads.tools.AdsTools;
 import com.common.android.analyticscenter.AnalyticsCenter;
@@ -69,6 +70,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Analytic
         PermissionHelper.getInstance().checkPermissionsGranted(requestCode);
         // forward to NetworkUtil
         NetworkUtil.getInstance(this).handleActivityResult(requestCode, resultCode, data);
+        InternalInterfaceManager.getInstance(this).handleActivityResult(requestCode, resultCode, data);
     }
 
     @Override

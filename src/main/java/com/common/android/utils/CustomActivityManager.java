@@ -53,7 +53,7 @@ public class CustomActivityManager {
     }
 
     public boolean resumeFromInAppActivity(Activity activity) {
-        if (inAppActivities.isEmpty()) {
+        if (activity != null && inAppActivities.isEmpty()) {
             // collect all activities declared in the manifest
             inAppActivities = getActivitiesClass(activity, activity.getPackageName());
         }

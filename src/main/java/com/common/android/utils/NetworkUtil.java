@@ -41,6 +41,8 @@ public class NetworkUtil implements Application.ActivityLifecycleCallbacks {
     private static final int MSG_POST_CHECK_NOT_AVALIABLE = 1002;
 
     public static final int REQ_CODE_SETTING = 1000;
+    /** system property naming the address the network check pings (default 8.8.8.8) */
+    public static final String PING_HOST_PROPERTY = "com.common.android.ping.host";
 
     private static NetworkUtil instance = null;
     private Activity curActivity = null;
@@ -76,12 +78,14 @@ public class NetworkUtil implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(Activity activity) {
+        CustomActivityManager.getInstance().setPausedActivity(activity);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         
         Log.d(TAG, "onActivityResumed = " + activity);
+        CustomActivityManager.getInstance().setTopActivity(activity);
         changeCurActivity(activity);
     }
 
@@ -494,7 +498,7 @@ public class NetworkUtil implements Application.ActivityLifecycleCallbacks {
     private boolean ping() {
         String result = null;
         try {
-            String ip = "8.8.8.8";
+            String ip = System.getProperty(PING_HOST_PROPERTY, "8.8.8.8");
             Log.d(TAG, "start to ping ,ip = " + ip);
             // ping 3 packets with a 100 second deadline
             Process p = Runtime.getRuntime().exec("ping -c 3 -w 100 " + ip);

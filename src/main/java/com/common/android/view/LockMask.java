@@ -131,7 +131,7 @@ public class LockMask implements Application.ActivityLifecycleCallbacks {
             mask.setWidth(dm.widthPixels);
             mask.setHeight(dm.heightPixels);
 
-            Drawable drawable = dimAlpha > 0 ? new ColorDrawable(0x333333) : new ColorDrawable();
+            Drawable drawable = dimAlpha > 0 ? new ColorDrawable(0xFF333333) : new ColorDrawable();
             if (dimAlpha > 0) {drawable.setAlpha(153);}
             mask.setBackgroundDrawable(drawable);
             mask.setOutsideTouchable(false);

@@ -1,0 +1,9 @@
+package com.common.android.moregame;
+
+public interface MoreGameListener {
+	public void onMoreGameIconDowloaded();
+
+	public void onMoreGameDidAppeared();
+
+	public void onMoreGameDidDisappeared();
+}
