@@ -42,7 +42,7 @@ public class NetworkUtil implements Application.ActivityLifecycleCallbacks {
 
     public static final int REQ_CODE_SETTING = 1000;
     /** system property naming the address the network check pings (default 8.8.8.8) */
-    public static final String PING_HOST_PROPERTY = "com.common.android.ping.host";
+    public static final String PING_HOST_PROPERTY = "network.ping.host";
 
     private static NetworkUtil instance = null;
     private Activity curActivity = null;
