@@ -7,12 +7,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class MobileAds {
 
-    private static RewardedVideoAd sRewardedVideoAd;
-
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-        if (sRewardedVideoAd == null) {
-            sRewardedVideoAd = new StandInRewardedVideoAd(context.getApplicationContext());
-        }
-        return sRewardedVideoAd;
+        return new StandInRewardedVideoAd(context.getApplicationContext());
     }
 }
