@@ -1,0 +1,24 @@
+// Stand-in for pl.droidsonroids.gif.GifDrawable (android-gif-drawable): the served library needs
+// its native decoder, built only for Android devices. Shows the GIF's first frame.
+package pl.droidsonroids.gif;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+
+import java.io.File;
+import java.io.IOException;
+
+public class GifDrawable extends BitmapDrawable {
+
+    public GifDrawable(File file) throws IOException {
+        super(decode(file));
+    }
+
+    private static Bitmap decode(File file) throws IOException {
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        if (bitmap == null)
+            throw new IOException("cannot decode " + file);
+        return bitmap;
+    }
+}
