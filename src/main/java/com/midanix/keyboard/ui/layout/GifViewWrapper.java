@@ -361,7 +361,7 @@ public class GifViewWrapper {
 
         private void loadGif() {
             Log.d("Quill", "Load Gif: " + title);
-            if (!Utils.isNetworkAvailable(mIme)) return;
+            if (!Utils.isNetworkAvailable(mIme) && !isGifRecent) return;
             if (client == null) {
                 client = new GPHApiClient(GifUtil.getGiphyKey(mIme));
             }
