@@ -387,6 +387,7 @@ public class MainActivity extends MyLaunchActivity implements View.OnClickListen
     }
 
     private void saveCurrentPage(int position) {
+        getPreferences(MODE_PRIVATE).edit().putInt(KEY_CURRENT_PAGE, position).apply();
         switch (position) {
             case 0:
                 AnalyticsManager.getInstance(this).sendScreenEvent("page_new");
