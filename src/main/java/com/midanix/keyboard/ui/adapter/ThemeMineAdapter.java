@@ -43,7 +43,7 @@ public class ThemeMineAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.list = list;
         inflater = LayoutInflater.from(activity);
-        final int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        final int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
         final int cacheSize = maxMemory / 8;
         mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 
