@@ -1,0 +1,91 @@
+package com.midanix.keyboard.ui.fragment;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.menny.android.velnenor.AnyApplication;
+import com.midanix.keyboard.ui.activity.MainActivity;
+import com.velnenor.VelneNor;
+import com.velnenor.theme.KeyboardTheme;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import girly.keyboard.by.ticktock.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeMineFragmentTest {
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    private static int mark(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.bg_mine).getVisibility();
+    }
+
+    /** Job 3: installed themes with the enabled one marked; a tap enables another; the footer goes to Hot. */
+    @Test
+    public void mineTabListsThemesAndTappingOneEnablesIt() throws Exception {
+        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                new ComponentName(mContext, VelneNor.class).flattenToString());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ViewPager pager = activity.findViewById(R.id.vp_activity_main);
+        pager.setCurrentItem(3);
+        for (int i = 0; i < 20; i++) { // the list loads on a background thread
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        RecyclerView list = activity.findViewById(R.id.recycler_view_mine);
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        List<KeyboardTheme> themes = AnyApplication.getKeyboardThemeFactory(mContext).getAllAddOns();
+        assertEquals(themes.size() + 1, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, mark(list, 0));
+        assertEquals(View.INVISIBLE, mark(list, 1));
+
+        list.setItemAnimator(null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(themes.get(1).getId(), AnyApplication.getKeyboardThemeFactory(mContext).getEnabledAddOn().getId());
+        assertEquals(View.INVISIBLE, mark(list, 0));
+        assertEquals(View.VISIBLE, mark(list, 1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.input_preview).getVisibility());
+
+        list.findViewHolderForAdapterPosition(themes.size()).itemView.performClick();
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void unknownInstallTimesSortFirstThenNewest() {
+        List<KeyboardTheme> themes = new ArrayList<>();
+        for (long time : new long[]{100, 0, 300}) {
+            KeyboardTheme theme = new KeyboardTheme(mContext, "id" + time, "t" + time, 0, 0, null);
+            theme.setFirstInstallTime(time);
+            themes.add(theme);
+        }
+        Collections.sort(themes, new ThemeMineFragment().new KeyboardThemeLoadTask().new ThemeComparator());
+        List<Long> times = new ArrayList<>();
+        for (KeyboardTheme theme : themes) times.add(theme.getFirstInstallTime());
+        assertEquals(Arrays.asList(0L, 300L, 100L), times);
+    }
+}
