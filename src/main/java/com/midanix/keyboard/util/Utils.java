@@ -77,4 +77,18 @@ public class Utils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
     }
+
+    // settings issue (issue7): the folders the feedback screen's picture chooser lists
+
+    public static String getCameraDir() {
+        return android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM) + "/Camera";
+    }
+
+    public static String getDcimScreenshotsDir() {
+        return android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM) + "/Screenshots";
+    }
+
+    public static String getPicturesScreenshotsDir() {
+        return android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES) + "/Screenshots";
+    }
 }

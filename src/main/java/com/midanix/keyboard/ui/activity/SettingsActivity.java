@@ -8,6 +8,12 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
+import com.midanix.keyboard.ui.fragment.AboutFragment;
+import com.midanix.keyboard.ui.fragment.FeedBackFragment;
+import com.midanix.keyboard.ui.fragment.GeneralFragment;
+import com.midanix.keyboard.ui.fragment.LanguageFragment;
+import com.midanix.keyboard.ui.fragment.SoundVibrationFragment;
+import com.midanix.keyboard.ui.fragment.TextCorrectFragment;
 import com.midanix.keyboard.util.Constants;
 
 import girly.keyboard.by.ticktock.R;
@@ -59,9 +65,16 @@ public class SettingsActivity extends AppCompatActivity {
 
     private Fragment[] fragmentsFor(Settings settings) {
         switch (settings) {
-            // The settings screens' fragments (SoundVibrationFragment, LanguageFragment,
-            // GeneralFragment + TextCorrectFragment, FeedBackFragment, AboutFragment) join here
-            // once they compile (issue 7).
+            case SOUND_VIBRATION:
+                return new Fragment[]{new SoundVibrationFragment()};
+            case LANGUAGE:
+                return new Fragment[]{new LanguageFragment()};
+            case PREFERENCE:
+                return new Fragment[]{new GeneralFragment(), new TextCorrectFragment()};
+            case FEEDBACK:
+                return new Fragment[]{new FeedBackFragment()};
+            case ABOUT:
+                return new Fragment[]{new AboutFragment()};
             default:
                 return new Fragment[0];
         }
