@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -76,5 +77,11 @@ public class Utils {
         intent.putExtra(Constants.KEY_SETTINGS_ITEM, item.name());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
+    }
+
+    /** Tints the drawable with the colour (the keyboard's panels colour their icons by the theme). */
+    public static void setTint(Drawable drawable, int color) {
+        if (drawable != null)
+            drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 }
