@@ -1,20 +1,27 @@
 package com.midanix.keyboard.util;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.midanix.keyboard.model.bean.ThemeBean;
 import com.midanix.keyboard.ui.activity.SettingsActivity;
+import com.midanix.keyboard.ui.activity.ThemeCagetoryDetailActivity;
+import com.midanix.keyboard.ui.activity.ThemePreviewActivity;
 
 public class Utils {
 
@@ -76,5 +83,63 @@ public class Utils {
         intent.putExtra(Constants.KEY_SETTINGS_ITEM, item.name());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
+    }
+
+    // ---- theme store (issue 6) ----
+
+    /**
+     * dp to pixels with the system display metrics, so no Context is needed.
+     */
+    public static int dip2px(float dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * The dimen's dp number (callers pass it on to dip2px).
+     */
+    public static float getFloatDimen(Context context, int dimenRes) {
+        Resources res = context.getResources();
+        return res.getDimension(dimenRes) / res.getDisplayMetrics().density;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenWidthDp(Activity activity) {
+        return activity.getResources().getConfiguration().screenWidthDp;
+    }
+
+    /**
+     * Tints the drawable in place: callers don't set it back.
+     */
+    public static void setTint(Drawable drawable, int color) {
+        drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+    }
+
+    /**
+     * Whether the theme's package is installed; false for an empty name (bundle_id is optional).
+     */
+    public static boolean isThemeInstalled(Context context, String pkg) {
+        if (TextUtils.isEmpty(pkg)) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(pkg, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static void startThemePreview(Context context, ThemeBean theme, String event) {
+        Intent intent = new Intent(context, ThemePreviewActivity.class);
+        intent.putExtra(Constants.KEY_EVENT, event);
+        intent.putExtra("key_theme_preview", theme);
+        context.startActivity(intent);
+    }
+
+    public static void startThemeCategoryDetail(Context context, String tag) {
+        context.startActivity(new Intent(context, ThemeCagetoryDetailActivity.class).putExtra("key_theme_category", tag));
     }
 }
