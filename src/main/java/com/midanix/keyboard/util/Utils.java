@@ -85,6 +85,12 @@ public class Utils {
         context.startActivity(intent);
     }
 
+    /** Tints the drawable with the colour (the keyboard's panels colour their icons by the theme). */
+    public static void setTint(Drawable drawable, int color) {
+        if (drawable != null)
+            drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+    }
+
     // ---- theme store (issue 6) ----
 
     /**
@@ -108,13 +114,6 @@ public class Utils {
 
     public static int getScreenWidthDp(Activity activity) {
         return activity.getResources().getConfiguration().screenWidthDp;
-    }
-
-    /**
-     * Tints the drawable in place: callers don't set it back.
-     */
-    public static void setTint(Drawable drawable, int color) {
-        drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
     /**
