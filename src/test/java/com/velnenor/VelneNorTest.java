@@ -51,7 +51,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
-import okio.Okio;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,9 +178,10 @@ public class VelneNorTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(condition.getAsBoolean());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** A TLS context whose key and trust are one self-signed certificate for the Giphy hosts. */
@@ -207,7 +208,7 @@ public class VelneNorTest {
             return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
         HttpUrl url = request.getRequestUrl();
         if (url.encodedPath().startsWith("/media/"))
-            return new MockResponse().setBody(new Buffer().writeAll(Okio.source(new File("stubs/server/data/gif/love-1.gif"))));
+            return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(new File("stubs/server/data/gif/love-1.gif").toPath())));
         asked.add(url.encodedPath() + " " + url.queryParameter("q") + " " + url.queryParameter("offset"));
         int offset = Integer.parseInt(url.queryParameter("offset"));
         int end = Math.min(25, offset + Integer.parseInt(url.queryParameter("limit")));
@@ -253,18 +254,19 @@ public class VelneNorTest {
             click(R.id.key_gif);
             assertTrue(mInputView.findViewById(R.id.key_gif).isSelected());
             assertEquals(Arrays.asList(mIme.getResources().getStringArray(R.array.gif_array)), tabs());
-            final RecyclerView list = (RecyclerView) mInputView.findViewById(R.id.gif_recycler_view);
-            waitFor(() -> list.getAdapter().getItemCount() == 20);
-            list.scrollToPosition(19);
-            waitFor(() -> list.getAdapter().getItemCount() == 25);
+            RecyclerView trending = (RecyclerView) mInputView.findViewById(R.id.gif_recycler_view);
+            waitFor(() -> trending.getAdapter().getItemCount() == 20);
+            trending.scrollToPosition(19);
+            waitFor(() -> trending.getAdapter().getItemCount() == 25);
             assertEquals(Arrays.asList("/v1/gifs/trending null 0", "/v1/gifs/trending null 20"), asked);
 
             click(R.id.key_gif);
             click(R.id.key_gif);
             assertEquals(Arrays.asList("Recent", "Trending", "cat", "wow"), tabs());
+            final RecyclerView list = (RecyclerView) mInputView.findViewById(R.id.gif_recycler_view);
             clickTab(2);
             waitFor(() -> list.getAdapter().getItemCount() == 20);
-            assertTrue(asked.contains("/v1/gifs/search cat 0"));
+            assertTrue(asked.toString(), asked.contains("/v1/gifs/search cat 0"));
 
             final EditorStub editor = new EditorStub(mIme, "com.chat", "image/gif");
             list.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -40,7 +40,7 @@ public class GifUtilTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         try {
             GifUtil.requestGifTags(ime);
-            assertEquals("/keyboard/giftag/", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+            assertEquals("GET http://api.example/keyboard/giftag/ HTTP/1.1", server.takeRequest(5, TimeUnit.SECONDS).getRequestLine());
             for (int i = 0; i < 100 && GifUtil.readLastTime(ime) == 0; i++) Thread.sleep(20);
             assertArrayEquals(new String[]{"Recent", "Trending", "cat", "wow"}, GifUtil.readGifTags(ime));
 
