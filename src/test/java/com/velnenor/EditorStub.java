@@ -2,6 +2,7 @@ package com.velnenor;
 
 import android.os.Bundle;
 import android.support.v13.view.inputmethod.EditorInfoCompat;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
@@ -11,6 +12,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** An editor bound to the service: its package, the MIME types it accepts, the content committed to it. */
 public class EditorStub extends BaseInputConnection {
@@ -23,6 +25,8 @@ public class EditorStub extends BaseInputConnection {
         EditorInfoCompat.setContentMimeTypes(info, mimeTypes);
         ReflectionHelpers.setField(ime, "mInputEditorInfo", info);
         ReflectionHelpers.setField(ime, "mStartedInputConnection", this);
+        // FileProvider keeps the roots of an earlier test's data folder
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @Override
