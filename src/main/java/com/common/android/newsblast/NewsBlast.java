@@ -28,7 +28,7 @@ public class NewsBlast {
 					return;
 				}
 				WebView page = new WebView(activity);
-				page.loadUrl(Utils.getMetaData(activity, "ServerBaseUrl") + "news/?bundleID=" + activity.getPackageName());
+				page.loadUrl(Utils.getMetaData(activity, "ServerBaseUrl") + "/news/?bundleID=" + activity.getPackageName());
 				instance.dialog = new Dialog(activity);
 				instance.dialog.setContentView(page);
 				instance.dialog.show();

@@ -12,13 +12,16 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.common.android.LaunchActivity;
 import com.common.android.analyticscenter.AnalyticsCenter;
 import com.common.android.analyticscenter.AnalyticsManager;
+import com.common.android.utils.MkSDK;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -57,8 +60,7 @@ public class AnalyticsTest {
 
     @After
     public void tearDown() throws Exception {
-        AnalyticsCenter.destroy();
-        AnalyticsManager.destroy();
+        MkSDK.destroy();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.shutdown();
@@ -75,15 +77,21 @@ public class AnalyticsTest {
         return lines;
     }
 
+    /** a caller's launch activity, as MainActivity */
+    public static class Game extends LaunchActivity {
+        void initSDK() { setupNativeEnvironment(); }
+    }
+
     @Test
-    public void sessionAndScreenEventsReachTheAnalyticsServer() throws Exception {
-        AnalyticsCenter.getInstace().setPlateform(32);
-        AnalyticsCenter.getInstace().startSession(app, 0x45);
+    public void startSendsSessionPromotionAndScreenEvents() throws Exception {
+        Robolectric.buildActivity(Game.class).setup().get().initSDK();
         shadowOf(Looper.getMainLooper()).idle();
         AnalyticsManager.getInstance(app).sendScreenEvent("page_new");
 
-        String all = String.join("\n", arrived(2));
-        assertTrue(all, all.startsWith("GET http://analytics.sample-vendor.example/track?platform=gp&"));
+        String all = String.join("\n", arrived(3));
+        assertTrue(all, all.contains("GET http://analytics.sample-vendor.example/track?platform=gp&"));
+        assertTrue(all, all.contains("GET http://promotion.sample-vendor.example/f/ticktock/"));
+        assertTrue(all, all.contains("/?bundleID=" + app.getPackageName() + "&platform=32 "));
         assertTrue(all, all.contains("&bundleid=" + app.getPackageName() + "&"));
         assertTrue(all, all.contains("event_category=session&event_action=start"));
         assertTrue(all, all.contains("event_category=screen&event_action=page_new"));
