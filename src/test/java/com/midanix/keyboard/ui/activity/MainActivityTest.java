@@ -11,13 +11,17 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import android.support.v4.app.Fragment;
+
 import com.menny.android.velnenor.AnyApplication;
+import com.midanix.keyboard.ui.fragment.AboutFragment;
+import com.midanix.keyboard.ui.fragment.GeneralFragment;
+import com.midanix.keyboard.ui.fragment.TextCorrectFragment;
 import com.midanix.keyboard.util.Constants;
 import com.velnenor.VelneNor;
 import com.velnenor.theme.KeyboardTheme;
@@ -38,7 +42,6 @@ import java.util.concurrent.TimeUnit;
 import girly.keyboard.by.ticktock.R;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +106,25 @@ public class MainActivityTest {
         assertEquals("Mine", pager.getAdapter().getPageTitle(3));
         pager.setCurrentItem(2);
         assertEquals(2, ((ViewPager) view(start(new Intent(mContext, MainActivity.class)), R.id.vp_activity_main)).getCurrentItem());
+    }
+
+    @Test
+    public void settingsScreenShowsItsFragmentsAndBringsBackAnOpenOne() {
+        Intent intent = new Intent(mContext, SettingsActivity.class).putExtra(Constants.KEY_SETTINGS_TITLE, "Prefs")
+                .putExtra(Constants.KEY_SETTINGS_ITEM, SettingsActivity.Settings.PREFERENCE.name());
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        SettingsActivity settings = controller.get();
+        assertEquals("Prefs", settings.getSupportActionBar().getTitle());
+        List<Fragment> shown = settings.getSupportFragmentManager().getFragments();
+        assertTrue(shown.get(0) instanceof GeneralFragment && shown.get(1) instanceof TextCorrectFragment);
+
+        controller.newIntent(intent.putExtra(Constants.KEY_SETTINGS_TITLE, "Again"));
+        assertEquals("Again", settings.getSupportActionBar().getTitle());
+        assertEquals(shown, settings.getSupportFragmentManager().getFragments());
+        controller.newIntent(intent.putExtra(Constants.KEY_SETTINGS_ITEM, SettingsActivity.Settings.ABOUT.name()));
+        ShadowLooper.idleMainLooper();
+        shown = settings.getSupportFragmentManager().getFragments();
+        assertTrue(shown.size() == 1 && shown.get(0) instanceof AboutFragment);
     }
 
     /** Job 2: the button shows the preview on the theme's background with the input method. */
