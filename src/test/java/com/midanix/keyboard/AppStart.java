@@ -40,6 +40,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // the system keeps the connectivity broadcast sticky: screens that wait for it get it
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         String target = System.getProperty("app.start", "");
         Intent intent;
         if (target.isEmpty()) {
@@ -73,18 +76,15 @@ public class AppStart {
     }
 
     private void startService(Class<? extends android.app.Service> type) throws Exception {
-        android.app.Service service = Robolectric.buildService(type).create().get();
+        android.app.Service service = Robolectric.setupService(type);
         System.out.println("Service running: " + type.getName());
         if (service instanceof android.inputmethodservice.InputMethodService) {
-            android.inputmethodservice.InputMethodService ime =
-                    (android.inputmethodservice.InputMethodService) service;
-            View input = ime.onCreateInputView();
-            if (input != null) {
-                ime.setInputView(input);
-                ime.showWindow(true);
-                ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-                show(null, ime.getWindow().getWindow().getDecorView(), "service");
-            }
+            View input = ((android.inputmethodservice.InputMethodService) service).onCreateInputView();
+            // the system shows the input view in a window of its own: an activity's window stands in
+            Activity host = Robolectric.setupActivity(Activity.class);
+            host.setContentView(input);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            show(null, host.getWindow().getDecorView(), "service");
         }
     }
 
