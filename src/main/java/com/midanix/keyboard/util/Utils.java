@@ -91,7 +91,7 @@ public class Utils {
             drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
-    // ---- theme store (issue 6) ----
+    // theme store
 
     /**
      * dp to pixels with the system display metrics, so no Context is needed.
@@ -142,7 +142,7 @@ public class Utils {
         context.startActivity(new Intent(context, ThemeCagetoryDetailActivity.class).putExtra("key_theme_category", tag));
     }
 
-    // settings issue (issue7): the folders the feedback screen's picture chooser lists
+    // the folders the feedback screen's picture chooser lists
 
     public static String getCameraDir() {
         return android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM) + "/Camera";
