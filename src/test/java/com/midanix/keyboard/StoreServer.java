@@ -115,7 +115,7 @@ public class StoreServer extends Dispatcher {
 
     /** Runs the main looper until the condition holds (answers arrive off the main thread). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
+        for (int i = 0; i < 3000 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }

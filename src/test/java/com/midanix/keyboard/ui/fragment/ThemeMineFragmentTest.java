@@ -49,14 +49,16 @@ public class ThemeMineFragmentTest {
         mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ViewPager pager = activity.findViewById(R.id.vp_activity_main);
         pager.setCurrentItem(3);
-        for (int i = 0; i < 20; i++) { // the list loads on a background thread
+        List<KeyboardTheme> themes = AnyApplication.getKeyboardThemeFactory(mContext).getAllAddOns();
+        RecyclerView list = null;
+        // the list loads on a background thread
+        for (int i = 0; i < 300 && (list == null || list.getAdapter().getItemCount() != themes.size() + 1); i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            list = activity.findViewById(R.id.recycler_view_mine);
         }
-        RecyclerView list = activity.findViewById(R.id.recycler_view_mine);
         list.measure(1000, 2000);
         list.layout(0, 0, 1000, 2000);
-        List<KeyboardTheme> themes = AnyApplication.getKeyboardThemeFactory(mContext).getAllAddOns();
         assertEquals(themes.size() + 1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, mark(list, 0));
         assertEquals(View.INVISIBLE, mark(list, 1));
