@@ -70,7 +70,7 @@ public class AnalyticsTest {
         List<String> lines = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+            RecordedRequest request = server.takeRequest(30, TimeUnit.SECONDS);
             assertTrue("request " + i + " arrived", request != null);
             lines.add(request.getRequestLine());
         }

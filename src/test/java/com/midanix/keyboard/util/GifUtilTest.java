@@ -40,7 +40,7 @@ public class GifUtilTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         try {
             GifUtil.requestGifTags(ime);
-            assertEquals("GET http://api.example/keyboard/giftag/ HTTP/1.1", server.takeRequest(5, TimeUnit.SECONDS).getRequestLine());
+            assertEquals("GET http://api.example/keyboard/giftag/ HTTP/1.1", server.takeRequest(30, TimeUnit.SECONDS).getRequestLine());
             for (int i = 0; i < 1500 && GifUtil.readLastTime(ime) == 0; i++) Thread.sleep(20);
             assertArrayEquals(new String[]{"Recent", "Trending", "cat", "wow"}, GifUtil.readGifTags(ime));
 

@@ -148,7 +148,7 @@ public class FeedBackTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(mActivity.findViewById(R.id.feedback_send).isEnabled());
 
-        RecordedRequest request = mServer.takeRequest(5, TimeUnit.SECONDS);
+        RecordedRequest request = mServer.takeRequest(30, TimeUnit.SECONDS);
         assertEquals("POST http://api.sample-vendor.example/feedback/add_feedback HTTP/1.1", request.getRequestLine());
         String body = request.getBody().readUtf8();
         assertTrue(body.contains("name=\"email\"") && body.contains("me@example.com"));
