@@ -255,7 +255,7 @@ public class VelneNorTest {
             assertTrue(mInputView.findViewById(R.id.key_gif).isSelected());
             assertEquals(Arrays.asList(mIme.getResources().getStringArray(R.array.gif_array)), tabs());
             RecyclerView trending = (RecyclerView) mInputView.findViewById(R.id.gif_recycler_view);
-            waitFor(() -> trending.getAdapter().getItemCount() == 20);
+            waitFor(() -> trending.getAdapter().getItemCount() >= 20);
             trending.scrollToPosition(19);
             waitFor(() -> trending.getAdapter().getItemCount() == 25);
             assertEquals(Arrays.asList("/v1/gifs/trending null 0", "/v1/gifs/trending null 20"), asked);

@@ -49,7 +49,7 @@ public class ThemeCategoryFragmentTest {
         ThemeCagetoryDetailActivity detail = Robolectric.buildActivity(ThemeCagetoryDetailActivity.class, intent).setup().get();
         assertEquals("cute girl", detail.getSupportActionBar().getTitle());
         final RecyclerView list = detail.findViewById(R.id.recycler_view_activity_category);
-        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        waitFor(() -> list.getAdapter().getItemCount() >= 11);
         list.scrollToPosition(10);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         list.scrollToPosition(11);

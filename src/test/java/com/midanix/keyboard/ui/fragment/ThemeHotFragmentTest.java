@@ -36,7 +36,8 @@ public class ThemeHotFragmentTest {
         mServer.answers.put(hot + "2", themes(11, 3));
 
         final RecyclerView list = ThemeNewFragmentTest.show(new ThemeHotFragment()).findViewById(R.id.recycler_view_hot);
-        waitFor(() -> list.getAdapter().getItemCount() == 11 && list.findViewHolderForAdapterPosition(0) != null);
+        // at least: when the footer fits on the screen, it asks for page 2 before any scroll
+        waitFor(() -> list.getAdapter().getItemCount() >= 11 && list.findViewHolderForAdapterPosition(0) != null);
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name_hot);
         assertEquals("Theme 1", first.getText().toString());
         TextView downloads = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.download_times_hot);

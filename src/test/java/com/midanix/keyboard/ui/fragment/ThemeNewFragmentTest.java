@@ -64,7 +64,7 @@ public class ThemeNewFragmentTest {
         View view = show(new ThemeNewFragment());
         final RecyclerView list = view.findViewById(R.id.recycler_view_new);
         // the carousel is the list's header, in the view tree once the list is laid out
-        waitFor(() -> list.getAdapter().getItemCount() == 12 && list.findViewById(R.id.dots_container_header) != null
+        waitFor(() -> list.getAdapter().getItemCount() >= 12 && list.findViewById(R.id.dots_container_header) != null
                 && ((ViewGroup) list.findViewById(R.id.dots_container_header)).getChildCount() == 3);
         ViewGroup dots = list.findViewById(R.id.dots_container_header);
         ViewPager pager = list.findViewById(R.id.viewPager_header);
