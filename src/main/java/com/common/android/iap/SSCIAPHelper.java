@@ -300,7 +300,7 @@ public class SSCIAPHelper implements UnityIAPListener{
 
 	public void onConsumePurchase(PurchaseBean itemInfo, OnConsumeListener listener) {
 		if(!setupPrepared) {
-			if(listener != null) listener.onConsumeFinished(null, new IapResult(11, 
+			if(listener != null) listener.onConsumeFinished(itemInfo, new IapResult(11, 
 					IapHelper.getResponseDesc(11)));
 			return ;
 		}
@@ -308,7 +308,7 @@ public class SSCIAPHelper implements UnityIAPListener{
 			mHelper.consumeAsync(itemInfo, listener);
 		}
 		else {
-			if(listener != null) listener.onConsumeFinished(null, new IapResult(10,
+			if(listener != null) listener.onConsumeFinished(itemInfo, new IapResult(10,
 					IapHelper.getResponseDesc(10)));
 		}
 	}

@@ -146,13 +146,25 @@ public class IapHelper {
 		IapResult result;
 		try {
 			checkSetupDone("consume");
-			int response = mService.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
+			String token = TextUtils.isEmpty(purchase.getToken()) ? ownedToken(purchase.getSku()) : purchase.getToken();
+			int response = mService.consumePurchase(API_VERSION, mContext.getPackageName(), token);
 			if (response != 0) throw new IapException(response, "Error consuming sku " + purchase.getSku());
 			result = new IapResult(0, "Successful consume of sku " + purchase.getSku());
 		} catch (IapException e) {
 			result = e.getResult();
 		}
 		if (listener != null) listener.onConsumeFinished(purchase, result);
+	}
+
+	/** The token of the owned purchase of sku (a bean built from the SKU alone carries none), or null. */
+	private String ownedToken(String sku) throws IapException {
+		Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
+		if (owned.getInt("RESPONSE_CODE") != 0) return null;
+		for (String data : owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST")) {
+			PurchaseBean p = toPurchase(data);
+			if (p.getSku().equals(sku)) return p.getToken();
+		}
+		return null;
 	}
 
 	public void dispose() {

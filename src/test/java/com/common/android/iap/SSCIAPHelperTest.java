@@ -184,6 +184,28 @@ public class SSCIAPHelperTest {
     }
 
     @Test
+    public void consumeBySkuAloneTakesTheOwnedPurchaseAndNativeHearsEarlyAnswers() throws Exception {
+        stores(true);
+        SSCIAPHelper helper = start(32, true);
+        helper.onPurchase("castle", SSCIAPHelper.SKU_TYPE_MANAGE, null);
+        answerBuyScreen();
+        IapResult[] result = new IapResult[1];
+        helper.onConsumePurchase(new PurchaseBean("castle"), (p, r) -> result[0] = r);
+        assertTrue(result[0].isSuccess());
+        assertTrue(InAppBillingService.getInstance().getPurchases(3, game.getPackageName(), "inapp", null)
+                .getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
+
+        NativeHelper early = new NativeHelper(game);
+        early.initIAP();
+        AppPlateform.setPlateform(AppPlateform.COCOS2DX);
+        early.onConsumePurchase_native("gems");
+        early.onStartSetupBilling();
+        offline();
+        early.onConsumePurchase_native("gems");
+        assertEquals("[consumeFailed 11 gems, consumeFailed 10 gems]", early.calls.toString());
+    }
+
+    @Test
     public void paidPurchasesAreStoredOrConsumed() throws Exception {
         stores(true);
         SSCIAPHelper helper = start(32, true);
