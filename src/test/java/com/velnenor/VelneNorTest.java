@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,7 +101,12 @@ public class VelneNorTest {
     public void settingsKeyOpensThemedPanelWhoseItemsPersistAndOpenScreens() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mIme);
         AnyKeyboardViewBase keyboard = (AnyKeyboardViewBase) mInputView.findViewById(R.id.keyboard_view);
-        click(R.id.key_settings);
+        // the panel's pager has its pages' height at its first measure, before any other pass
+        mInputView.findViewById(R.id.key_settings).performClick();
+        View pager = mInputView.findViewById(R.id.setttingpager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(pager.getMeasuredHeight() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertTrue(mInputView.findViewById(R.id.key_settings).isSelected());
         assertNotNull(mInputView.findViewById(R.id.view_panel).getBackground());
         assertEquals(keyboard.getSettingContentNormalColor(), ((TextView) mInputView.findViewById(R.id.s_tv_sound)).getCurrentTextColor());
@@ -221,6 +227,7 @@ public class VelneNorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void gifKeyListsTrendingAndTagGifsAndCommitsTheTappedOneThenShownUnderRecentOffline() throws Exception {
         MockWebServer tags = new MockWebServer();
         tags.enqueue(new MockResponse().setBody("[\"cat\",\"wow\"]"));
@@ -276,6 +283,7 @@ public class VelneNorTest {
             shadowOf((ConnectivityManager) mIme.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             clickTab(0);
             waitFor(() -> list.getAdapter().getItemCount() == 1);
+            assertNotNull(((ImageView) list.findViewHolderForAdapterPosition(0).itemView).getDrawable());
             list.findViewHolderForAdapterPosition(0).itemView.performClick();
             assertEquals(2, editor.committed.size());
         } finally {

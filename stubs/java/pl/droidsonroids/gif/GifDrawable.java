@@ -7,7 +7,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class GifDrawable extends BitmapDrawable {
 
@@ -16,7 +18,10 @@ public class GifDrawable extends BitmapDrawable {
     }
 
     private static Bitmap decode(File file) throws IOException {
-        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        Bitmap bitmap;
+        try (InputStream in = new FileInputStream(file)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        }
         if (bitmap == null)
             throw new IOException("cannot decode " + file);
         return bitmap;

@@ -59,9 +59,10 @@ public class PicPreviewActivity extends MyBaseActivity implements ViewPager.OnPa
         adapter = new PicturePreviewPageAdapter(PicPreviewActivity.this, imgs);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(this);
-        // The listener is added before this call, so a jump to a later page reaches onPageSelected
-        // and sets the title.
+        // The listener is added before this call, so a jump to a later page reaches onPageSelected;
+        // staying on the first page fires none, so the title is set here once as well.
         viewPager.setCurrentItem(currentPage);
+        onPageSelected(viewPager.getCurrentItem());
 
         // Touches on the surrounding layout are forwarded to the pager, so swipes outside the
         // pager's bounds still turn pages.

@@ -216,6 +216,8 @@ public class FeedBackTest {
         android.support.v4.content.LocalBroadcastManager.getInstance(mApp).sendBroadcast(changed);
         ShadowLooper.idleMainLooper();
 
+        PicPreviewActivity first = Robolectric.buildActivity(PicPreviewActivity.class, tapTile(0)).setup().get();
+        assertEquals("1/3", first.getSupportActionBar().getTitle().toString());
         Intent open = tapTile(1);
         assertEquals(PicPreviewActivity.class.getName(), open.getComponent().getClassName());
         PicPreviewActivity preview = Robolectric.buildActivity(PicPreviewActivity.class, open).setup().get();
