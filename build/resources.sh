@@ -39,3 +39,6 @@ android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$top/target/resources.ap_
 android_custom_package=girly.keyboard.by.ticktock
 PROPS
+# the stand-in theme package (stubs/theme-package), installed by AppStart and the tests
+aapt package -f -M stubs/theme-package/AndroidManifest.xml -S stubs/theme-package/res \
+    -I /usr/share/android-framework-res/framework-res.apk -F target/theme-package.apk

@@ -1,6 +1,7 @@
 package com.velnenor.theme;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 /**
  * A keyboard theme add-on: a keyboard-view style with a screenshot, declared in a package's
@@ -13,13 +14,19 @@ public class KeyboardTheme {
     private final int mScreenShotResId;
     private final int mThemeResId;
     private final String mPrjCode;
-    private final ResourceMapping mResourceMapping = new ResourceMapping();
+    private final ResourceMapping mResourceMapping;
     private long mFirstInstallTime;
     private boolean mEnable;
 
     public KeyboardTheme(Context packageContext, String id, CharSequence name, int screenShotResId,
                          int themeResId, String prjCode) {
+        this(packageContext, id, name, screenShotResId, themeResId, prjCode, new ResourceMapping(null, null));
+    }
+
+    public KeyboardTheme(Context packageContext, String id, CharSequence name, int screenShotResId,
+                         int themeResId, String prjCode, ResourceMapping resourceMapping) {
         mPackageContext = packageContext;
+        mResourceMapping = resourceMapping;
         mId = id;
         mName = name;
         mScreenShotResId = screenShotResId;
@@ -76,12 +83,29 @@ public class KeyboardTheme {
     }
 
     /**
-     * Maps the engine's attribute ids to the ones of the package that declares the theme. The
-     * themes are declared in the app's own resources, so the ids are the same.
+     * Maps the engine's attribute ids to the ones of the package that declares the theme: each
+     * attribute to the package's attribute of the same name; android: attributes keep their ids.
+     * The app's own themes (no remote package) keep the ids as they are.
      */
     public static class ResourceMapping {
+        private final Context mLocal;
+        private final Context mRemote;
+
+        public ResourceMapping(Context local, Context remote) {
+            mLocal = local;
+            mRemote = remote;
+        }
+
         public int[] getRemoteStyleableArrayFromLocal(int[] localStyleableArray) {
-            return localStyleableArray;
+            if (mRemote == null) return localStyleableArray;
+            Resources local = mLocal.getResources();
+            int[] remote = new int[localStyleableArray.length];
+            for (int i = 0; i < remote.length; i++) {
+                int id = localStyleableArray[i];
+                remote[i] = "android".equals(local.getResourcePackageName(id)) ? id
+                        : mRemote.getResources().getIdentifier(local.getResourceEntryName(id), "attr", mRemote.getPackageName());
+            }
+            return remote;
         }
     }
 }

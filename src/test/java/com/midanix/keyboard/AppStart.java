@@ -2,6 +2,8 @@ package com.midanix.keyboard;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,6 +45,8 @@ public class AppStart {
         // the system keeps the connectivity broadcast sticky: screens that wait for it get it
         RuntimeEnvironment.getApplication().sendStickyBroadcast(
                 new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        // the stand-in theme package is installed, as on a device that has downloaded it
+        installThemePackage(System.currentTimeMillis());
         String target = System.getProperty("app.start", "");
         Intent intent;
         if (target.isEmpty()) {
@@ -73,6 +77,17 @@ public class AppStart {
                 intent = null;
             }
         }
+    }
+
+    /** Installs the stand-in theme package (target/theme-package.apk, from stubs/theme-package). */
+    public static void installThemePackage(long firstInstallTime) {
+        String apk = new File("target/theme-package.apk").getAbsolutePath();
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(apk, PackageManager.GET_META_DATA);
+        info.applicationInfo.sourceDir = apk;
+        info.applicationInfo.publicSourceDir = apk;
+        info.firstInstallTime = firstInstallTime;
+        shadowOf(pm).installPackage(info);
     }
 
     private void startService(Class<? extends android.app.Service> type) throws Exception {

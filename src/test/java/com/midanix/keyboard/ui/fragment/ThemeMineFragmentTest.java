@@ -3,6 +3,7 @@ package com.midanix.keyboard.ui.fragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -10,9 +11,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.menny.android.velnenor.AnyApplication;
+import com.midanix.keyboard.AppStart;
+import com.midanix.keyboard.ui.activity.LoadingActivityMy;
 import com.midanix.keyboard.ui.activity.MainActivity;
 import com.velnenor.VelneNor;
 import com.velnenor.theme.KeyboardTheme;
+import com.velnenor.theme.KeyboardThemeFactory;
+import com.midanix.keyboard.util.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +80,41 @@ public class ThemeMineFragmentTest {
 
         list.findViewHolderForAdapterPosition(themes.size()).itemView.performClick();
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    /** Job 14: a theme package's theme is listed in Mine and applied by its launch; once removed, it is gone. */
+    @Test
+    public void themePackageIsListedAndAppliedThenGoneWhenRemoved() throws Exception {
+        String lilac = "00000015-0000-4000-8000-000000000015";
+        AppStart.installThemePackage(1000L);
+        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                new ComponentName(mContext, VelneNor.class).flattenToString());
+        Robolectric.buildActivity(LoadingActivityMy.class, new Intent()
+                .putExtra(Constants.KEY_PARAM_THEME, true).putExtra(Constants.KEY_PARAM_ID, lilac)).create();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0xFFD1C4E9, ((ColorDrawable) activity.findViewById(R.id.input_preview).getBackground()).getColor());
+
+        ViewPager pager = activity.findViewById(R.id.vp_activity_main);
+        pager.setCurrentItem(3);
+        RecyclerView list = null;
+        for (int i = 0; i < 300 && (list == null || list.getAdapter().getItemCount() != 4); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            list = activity.findViewById(R.id.recycler_view_mine);
+        }
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        // the app's own themes have no install time and come first, then the package's
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, mark(list, 0));
+        assertEquals(View.VISIBLE, mark(list, 2));
+
+        shadowOf(mContext.getPackageManager()).deletePackage("girly.keyboard.theme.lilacdream");
+        KeyboardThemeFactory factory = AnyApplication.getKeyboardThemeFactory(mContext);
+        assertEquals(2, factory.getAllAddOns().size());
+        assertEquals(factory.getAllAddOns().get(0), factory.getEnabledAddOn());
     }
 
     @Test
