@@ -45,6 +45,21 @@ public class ThemeMineFragmentTest {
         return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.bg_mine).getVisibility();
     }
 
+    /** Turns the main screen to Mine and waits for its list to hold that many items, laid out. */
+    private static RecyclerView openMine(MainActivity activity, int items) throws InterruptedException {
+        ((ViewPager) activity.findViewById(R.id.vp_activity_main)).setCurrentItem(3);
+        RecyclerView list = null;
+        // the list loads on a background thread
+        for (int i = 0; i < 300 && (list == null || list.getAdapter().getItemCount() != items); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            list = activity.findViewById(R.id.recycler_view_mine);
+        }
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
     /** Job 3: installed themes with the enabled one marked; a tap enables another; the footer goes to Hot. */
     @Test
     public void mineTabListsThemesAndTappingOneEnablesIt() throws Exception {
@@ -52,18 +67,8 @@ public class ThemeMineFragmentTest {
                 new ComponentName(mContext, VelneNor.class).flattenToString());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ViewPager pager = activity.findViewById(R.id.vp_activity_main);
-        pager.setCurrentItem(3);
         List<KeyboardTheme> themes = AnyApplication.getKeyboardThemeFactory(mContext).getAllAddOns();
-        RecyclerView list = null;
-        // the list loads on a background thread
-        for (int i = 0; i < 300 && (list == null || list.getAdapter().getItemCount() != themes.size() + 1); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            list = activity.findViewById(R.id.recycler_view_mine);
-        }
-        list.measure(1000, 2000);
-        list.layout(0, 0, 1000, 2000);
+        RecyclerView list = openMine(activity, themes.size() + 1);
         assertEquals(themes.size() + 1, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, mark(list, 0));
         assertEquals(View.INVISIBLE, mark(list, 1));
@@ -79,7 +84,7 @@ public class ThemeMineFragmentTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.input_preview).getVisibility());
 
         list.findViewHolderForAdapterPosition(themes.size()).itemView.performClick();
-        assertEquals(1, pager.getCurrentItem());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp_activity_main)).getCurrentItem());
     }
 
     /** Job 14: a theme package's theme is listed in Mine and applied by its launch; once removed, it is gone. */
@@ -96,16 +101,7 @@ public class ThemeMineFragmentTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0xFFD1C4E9, ((ColorDrawable) activity.findViewById(R.id.input_preview).getBackground()).getColor());
 
-        ViewPager pager = activity.findViewById(R.id.vp_activity_main);
-        pager.setCurrentItem(3);
-        RecyclerView list = null;
-        for (int i = 0; i < 300 && (list == null || list.getAdapter().getItemCount() != 4); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            list = activity.findViewById(R.id.recycler_view_mine);
-        }
-        list.measure(1000, 2000);
-        list.layout(0, 0, 1000, 2000);
+        RecyclerView list = openMine(activity, 4);
         // the app's own themes have no install time and come first, then the package's
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, mark(list, 0));
