@@ -54,8 +54,6 @@ public class InternalInterfaceManager {
 		this.unityMessageListener = unityMessageListener;
 	}	
 	
-	public void setInternalUnityMsgListener(InternalUnityMsgListener listener) { internalUnityMsgListener = listener; }
-
 	public void setGameObjectName(String gameObjectName) {
 		this.gameObjectName = gameObjectName;
 	}
@@ -209,7 +207,7 @@ public class InternalInterfaceManager {
     	// 161 is the share request code
     	if (requestCode == 161) {
     		// send to listener
-    		if (internalUnityMsgListener != null && gameObjectName != null) {
+    		if (unityMessageListener != null && gameObjectName != null) {
     			JSONObject jsonObj = new JSONObject();
     			try {
 					jsonObj.put("share_type", String.valueOf(0));
@@ -217,7 +215,7 @@ public class InternalInterfaceManager {
 					e.printStackTrace();
 				}
     			String msg = jsonObj.toString();
-    			internalUnityMsgListener.sendMessage(gameObjectName, "OnShareSuccessed", msg);
+    			unityMessageListener.sendMessage(gameObjectName, "OnShareSuccessed", msg);
     		}
     	}
     }

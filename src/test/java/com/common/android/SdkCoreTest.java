@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -136,7 +138,7 @@ public class SdkCoreTest {
         LaunchActivity activity = started();
         InternalInterfaceManager iim = InternalInterfaceManager.getInstance(activity);
         iim.setGameObjectName("Game");
-        iim.setInternalUnityMsgListener((obj, method, msg) -> heard.add(obj + " " + method + " " + msg));
+        iim.setUnityMessageListener((obj, method, msg) -> heard.add(obj + " " + method + " " + msg));
         iim.shareImageTo(0, new byte[]{1, 2, 3}, "title", "message");
         org.robolectric.shadows.ShadowActivity.IntentForResult share = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(161, share.requestCode);
@@ -185,10 +187,19 @@ public class SdkCoreTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleUntil(() -> heard.contains("post true"));
         assertFalse(dialog.isShowing());
+
+        // on an ethernet network the dialog's Settings opens the network settings too
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkUtil.getInstance().showSettingDlg();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
     public void lockMaskDimsTheScreenAndCloses() {
+        Activity earlier = Robolectric.buildActivity(Activity.class).setup().get();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LockMask.getInstance().showMask(activity, LockMask.DEFAULT_UI_1, 153);
         shadowOf(Looper.getMainLooper()).idle();
@@ -196,9 +207,23 @@ public class SdkCoreTest {
         assertTrue(mask.isShowing());
         assertEquals(activity.getResources().getDisplayMetrics().widthPixels, mask.getWidth());
         assertEquals(153, Color.alpha(((ColorDrawable) mask.getBackground()).getColor()));
+        // another layout takes the showing mask's place, and closeMask reaches it
+        LockMask.getInstance().showMask(activity, LockMask.DEFAULT_UI_2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow loading = shadowOf(app).getLatestPopupWindow();
+        assertTrue(loading.isShowing());
+        assertFalse(mask.isShowing());
         LockMask.getInstance().closeMask();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(mask.isShowing());
+        assertFalse(loading.isShowing());
+        // the masking activity finishes: the next mask goes on the activity asking for it, after release() too
+        activity.finish();
+        LockMask.getInstance().showMask(earlier, LockMask.DEFAULT_UI_1, 153);
+        assertEquals(earlier, LockMask.getInstance().getCurActivity());
+        LockMask.getInstance().release();
+        LockMask.getInstance().showMask(earlier, LockMask.DEFAULT_UI_2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
     @Test

@@ -300,7 +300,7 @@ public class NetworkUtil implements Application.ActivityLifecycleCallbacks {
         ConnectivityManager mngr = (ConnectivityManager) curActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = mngr.getActiveNetworkInfo();
 
-        Intent intent = new Intent();
+        Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 
         if (info != null) {
             switch (info.getType()) {
@@ -360,6 +360,7 @@ public class NetworkUtil implements Application.ActivityLifecycleCallbacks {
             return;
         }
         if (mDialog != null) {
+            mDialog.dismiss();
             mDialog = null;
         }
 

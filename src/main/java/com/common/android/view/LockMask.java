@@ -99,12 +99,14 @@ public class LockMask implements Application.ActivityLifecycleCallbacks {
     public void showMask(@NonNull Activity activity, @NonNull int curLayoutId, int dimAlpha) {
         if (activity == null || !(activity instanceof Activity)) {return;}
 
-        if (this.activity == null) {
+        if (this.activity == null || this.activity.isFinishing()) {
             this.activity = activity;
             registerActivity(this.activity);
 
             if (maskMap != null) {
                 if (!maskMap.isEmpty()) {maskMap.clear();}       // 释放资源
+            } else {
+                maskMap = new HashMap<>();
             }
         }
 
@@ -113,6 +115,7 @@ public class LockMask implements Application.ActivityLifecycleCallbacks {
             this.activity.getApplication().registerActivityLifecycleCallbacks(this);     // 监听activity声明周期变化
         }
 
+        final PopupWindow prevMask = getCurMask();
         if (curLayoutId == DEFAULT_UI_1) {
             this.curLayoutId = R.layout.layout_lock_mask_default1;
         } else if (curLayoutId == DEFAULT_UI_2) {
@@ -142,6 +145,7 @@ public class LockMask implements Application.ActivityLifecycleCallbacks {
         this.activity.getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
+                if (prevMask != null && prevMask != getCurMask()) {prevMask.dismiss();}
                 if (!getCurMask().isShowing()) {
                     getCurMask().showAtLocation(LockMask.this.activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
                 }
@@ -166,6 +170,7 @@ public class LockMask implements Application.ActivityLifecycleCallbacks {
         if (activity != null) {
             activity.getApplication().unregisterActivityLifecycleCallbacks(this);
             bRegistedActivityLifecycleCallbacks = false;
+            activity = null;
         }
 
         maskMap.clear();
