@@ -43,7 +43,7 @@ public class CustomActivityManager {
     }
 
     public void setPausedActivity(Activity activity) {
-        lastActivityName = activity.getLocalClassName();
+        lastActivityName = activity.getComponentName().getClassName();
         Log.d(TAG, "current activity was changed,pre-activity name = " + lastActivityName);
     }
 
@@ -65,7 +65,7 @@ public class CustomActivityManager {
             secondActivities.add(value);
         }
         List<String> mainActivities = new ArrayList<>();
-        mainActivities.add(activity.getLocalClassName());
+        mainActivities.add(activity.getComponentName().getClassName());
         secondActivities.removeAll(mainActivities);
         if (TextUtils.isEmpty(lastActivityName)) {
             return false;
