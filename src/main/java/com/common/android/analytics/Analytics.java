@@ -207,8 +207,10 @@ public class Analytics {
             } else {
                 if(tempAnalyticsBeans != null && !tempAnalyticsBeans.isEmpty()) {
                     for (AnalyticsBean temp : tempAnalyticsBeans) {
-                        temp.setGaId(baseData.getGaId());
-                        temp.setSessionId(baseData.getSessionId());
+                        if (baseData != null) {
+                            temp.setGaId(baseData.getGaId());
+                            temp.setSessionId(baseData.getSessionId());
+                        }
                         Intent service = new Intent("com.common.analytics.receiver");
                         service.putExtra("data", temp);
                         context.sendBroadcast(service);

@@ -26,6 +26,7 @@ public class AppPromotionUtil {
                     if (HttpURLConnection.HTTP_OK == responseCode) {
                         Log.d(TAG, "send request successfully!!!");
                     }
+                    connection.disconnect();
                 } catch(Exception e){
                     e.printStackTrace();
                 }

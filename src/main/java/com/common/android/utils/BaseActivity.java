@@ -58,6 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Analytic
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d(TAG, "-----onRequestPermissionsResult-------");
         // notify the callback
         PermissionHelper.getInstance().notifyPermissionsChange(permissions, grantResults);
