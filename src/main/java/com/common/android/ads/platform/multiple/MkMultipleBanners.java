@@ -111,7 +111,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
                 if (!TextUtils.isEmpty(adUnit))
                 {
                     AdUnitEntry entry = new AdUnitEntry(adUnit);
-                    SingleBanner singleAds = new SingleBanner.Builder((Activity) context).setManager(this).setAdListener(adsListener).setAdVendor(entry.getVendor()).setAdUnitId(entry.getAdUnitId()).setContainer(mContainer).setAdViewParent(mAdviewsParent).setIndex(i).build();
+                    SingleBanner singleAds = new SingleBanner.Builder((Activity) context).setManager(this).setAdListener(adsListener).setAdVendor(entry.getVendor()).setAdUnitId(entry.getAdUnitId()).setContainer(mContainer).setAdViewParent(mAdviewsParent).setIndex(mContainer.size()).build();
                     if (mContainer != null&&!mContainer.contains(singleAds))
                     {
                         mContainer.add(singleAds);
@@ -392,7 +392,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
         }
     }
 
-    // Returns the first loaded, unexpired and active banner, otherwise the one at curIndex.
+    // Returns the first loaded, unexpired and active banner after curIndex (in turn), otherwise the one at curIndex.
     private SingleBanner getNextBanner(int curIndex)
     {
         if (curIndex < 0)
@@ -403,7 +403,7 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
         {
             for (int i = 0; i < mContainer.size(); i++)
             {
-                SingleBanner next = mContainer.get(i);
+                SingleBanner next = mContainer.get((curIndex + 1 + i) % mContainer.size());
                 if (next != null && next.isLoad() && !next.isAdExpired() && next.isActive())
                 {
                     return next;

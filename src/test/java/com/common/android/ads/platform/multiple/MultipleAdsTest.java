@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -71,6 +72,26 @@ public class MultipleAdsTest {
         AdsManager.destroy();
         LockMask.destroy();
         AppPlateform.setPlateform(1);
+    }
+
+    @Test
+    public void bannerTurnShowsTheNextLoadedUnitEvenAfterABlankEntry() throws Exception {
+        meta("Phone Banner", "DFP-, , DFP-b2, DFP-b3");
+        BannerAds banner = BannerAds.getInstance(mActivity);
+        banner.preload();
+        idle();
+        banner.show();
+        idle();
+        ViewGroup parent = (ViewGroup) banner.getAdView();
+        assertEquals("b2", ((PublisherAdView) parent.getChildAt(0)).getAdUnitId());
+
+        Thread.sleep(13000); // a shown banner reloads itself after 12 s
+        idle();
+        Thread.sleep(3000); // the banners take turns every 15 s
+        idle();
+        assertEquals(2, parent.getChildCount());
+        assertEquals(View.GONE, parent.getChildAt(0).getVisibility());
+        assertEquals("b3", ((PublisherAdView) parent.getChildAt(1)).getAdUnitId());
     }
 
     /** Gives an ad unit list the way a caller's app does: as manifest meta-data. */
