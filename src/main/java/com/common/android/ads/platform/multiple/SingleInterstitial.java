@@ -158,6 +158,9 @@ public class SingleInterstitial implements AppEventListener {
 		}
 		switch (getVendor()) {
 		case 1:
+			if (null != dfpInterstitialAd) {
+				dfpInterstitialAd.setAdListener(null);
+			}
 			dfpInterstitialAd = null;
 			dfpAdsListener = null;
 			break;
@@ -280,7 +283,9 @@ public class SingleInterstitial implements AppEventListener {
 						preload();
 					} else if (msg.what == 70001) {
 						if (isActive()) {
-							mLoadingCount--;
+							if (mLoadingCount > 0) {
+								mLoadingCount--;
+							}
 							preload();
 						} else {
 							// still paused, check again later.
@@ -365,6 +370,7 @@ public class SingleInterstitial implements AppEventListener {
 				dfpInterstitialAd.loadAd(adRequest);
 				AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
 			} catch (Exception ex) {
+				mLoadingCount--;
 				if (mAdsListener != null) {
 					mAdsListener.onAdsFailed(AdType.AdTypeInterstitialAds, AdsErrorCode.NETWORK_NO_FILL);
 				}
@@ -503,6 +509,7 @@ public class SingleInterstitial implements AppEventListener {
 				fanInterstitialAd.loadAd();
 				AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
 			} catch (Exception ex) {
+				mLoadingCount--;
 				if (mAdsListener != null) {
 					mAdsListener.onAdsFailed(AdType.AdTypeInterstitialAds, AdsErrorCode.NETWORK_NO_FILL);
 				}

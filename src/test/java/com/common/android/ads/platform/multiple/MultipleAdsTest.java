@@ -94,6 +94,17 @@ public class MultipleAdsTest {
         assertEquals("b3", ((PublisherAdView) parent.getChildAt(1)).getAdUnitId());
     }
 
+    @Test
+    public void interstitialDestroyedWhileLoadingIgnoresTheLateFailure() {
+        meta("Phone Interstitial", "DFP-");
+        InterstitialAds ads = InterstitialAds.getInstance(mActivity);
+        ads.setAdsListener(mListener);
+        ads.preload();
+        ads.onDestroy();
+        idle(); // the request sent before onDestroy fails now
+        assertTrue(mEvents.isEmpty());
+    }
+
     /** Gives an ad unit list the way a caller's app does: as manifest meta-data. */
     private static void meta(String key, String value) {
         Application app = RuntimeEnvironment.getApplication();
