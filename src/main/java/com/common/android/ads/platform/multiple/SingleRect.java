@@ -373,6 +373,7 @@ public class SingleRect extends RelativeLayout{
             publisherAdView.loadAd(adRequest);
             AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
         } catch (Exception e) {
+            loadingCounter--;
             if (adsListener != null) {
                 adsListener.onAdsFailed(AdType.AdTypeRectAds,AdsErrorCode.NETWORK_INVALID_STATE);
             }
@@ -392,6 +393,7 @@ public class SingleRect extends RelativeLayout{
             fanAdView.loadAd();
             AdsMsg.sendAdsEvent("ads_request", getAdUnitId());
         } catch (Exception e) {
+            loadingCounter--;
             if (adsListener != null) {
                 adsListener.onAdsFailed(AdType.AdTypeRectAds,AdsErrorCode.NETWORK_INVALID_STATE);
             }
@@ -467,6 +469,7 @@ public class SingleRect extends RelativeLayout{
 
     public synchronized void destory() {
         cancelReloadTimer();
+        cancelRefreshTimer();
 
         if(publisherAdView!=null) {
             publisherAdView.destroy();
@@ -476,6 +479,11 @@ public class SingleRect extends RelativeLayout{
         if(fanAdView!=null) {
             fanAdView.destroy();
             fanAdView = null;
+        }
+
+        if(fanNativeAd!=null) {
+            fanNativeAd.destroy();
+            fanNativeAd = null;
         }
 
         if(mReloadHandler!=null) {
@@ -673,7 +681,9 @@ public class SingleRect extends RelativeLayout{
         mRefreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mReloadHandler.sendEmptyMessage(MSG_REFRESH);
+                if(mReloadHandler!=null) {
+                    mReloadHandler.sendEmptyMessage(MSG_REFRESH);
+                }
             }
         }, ms);
     }
