@@ -250,7 +250,9 @@ public class SingleReward
                         preload();
                     }else if(msg.what == 70001){
                         if(isActive()){
-                            mLoadingCount--;
+                            if(mLoadingCount > 0){
+                                mLoadingCount--;
+                            }
                             preload();
                         }else{
                             resetReloadTimer(mReloadInterval, 70001);
@@ -437,8 +439,8 @@ public class SingleReward
                         //上报 ADS 统计信息
                         AdsMsg.sendAdsEvent("ads_request",mCurrentAdID);
 
+                        bLoaded = false;
                     }
-                    bLoaded = false;
                 }
             });
 
