@@ -287,6 +287,7 @@ public class SingleBanner implements AppEventListener {
         try {
             publisherAdView.loadAd(adRequestISON);
         }catch (Exception e){
+            loadingCounter--;
             if(adsListener!=null)adsListener.onAdsFailed(AdType.AdTypeBannerAds, AdsErrorCode.NETWORK_INVALID_STATE);
         }
     }
@@ -301,6 +302,7 @@ public class SingleBanner implements AppEventListener {
         try {
             fanAdView.loadAd();
         }catch (Exception e){
+            loadingCounter--;
             if(adsListener!=null)adsListener.onAdsFailed(AdType.AdTypeBannerAds, AdsErrorCode.NETWORK_INVALID_STATE);
         }
     }
@@ -329,6 +331,7 @@ public class SingleBanner implements AppEventListener {
 
     private void fanNativePreload(){
         initFanNativeAdLayout();
+        loadingCounter++;
         fanNativeAd = new NativeAd(mContext.getApplicationContext(),getAdUnitId());
         fanNativeAd.setAdListener(new FANNativeAdListener());
         fanNativeAd.loadAd();
