@@ -98,7 +98,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements
                                 .setMkCustomInterstitialListener(this)
                                 .setAdVendor(adUnitEntry.getVendor())
                                 .setAdID(adUnitEntry.getAdUnitId())
-                                .setIndex(i)
+                                .setIndex(mInterstitialAds.size())
                                 .build();
                         mInterstitialAds.add(inter);
                     }
@@ -117,7 +117,7 @@ public class MkMultipleInterstitials extends BaseInterstitial implements
 
         if (mAdUnitIDs != null) {
             for (AdUnitEntry item : mAdUnitIDs) {
-                if (id.contains(item.getAdUnitId())) {
+                if (id.equals(AdUnitEntry.getVendorKey(item.getVendor()) + item.getAdUnitId())) {
                     return true;
                 }
             }

@@ -109,6 +109,9 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
             mContainer.clear();
         }
         cancelRefreshTimer();
+        if (mReloadHandler != null) {
+            mReloadHandler.removeCallbacksAndMessages(null);
+        }
         MkMultipleRects.instance= null;
     }
 
@@ -155,7 +158,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
                                 .setAdListener(adsListener)
                                 .setAdVendor(adUnitEntry.getVendor())
                                 .setAdUnitId(adUnitEntry.getAdUnitId())
-                                .setIndex(i).build();
+                                .setIndex(mContainer.size()).build();
 
                         if (mContainer != null && !mContainer.contains(rect)) {
                             mContainer.add(rect);
