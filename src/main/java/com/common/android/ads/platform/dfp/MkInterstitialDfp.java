@@ -102,7 +102,8 @@ public class MkInterstitialDfp extends BaseInterstitial {
 
         isLoaded = false;
 
-        if (context != null) {
+        if (context != null && !bLoading) {
+            bLoading = true;
             ((Activity) context).runOnUiThread(new Runnable() {
 
                 @Override
@@ -115,6 +116,7 @@ public class MkInterstitialDfp extends BaseInterstitial {
                     try {
                         interstitialAd.loadAd(adRequest);
                     } catch (Exception e) {
+                        bLoading = false;
                         if (adsListener != null) {
                             adsListener.onAdsFailed(AdType.AdTypeInterstitialAds, AdsErrorCode.NETWORK_NO_FILL);
                         }
@@ -217,6 +219,7 @@ public class MkInterstitialDfp extends BaseInterstitial {
 
         public void onAdFailedToLoad(int errorCode) {
             super.onAdFailedToLoad(errorCode);
+            bLoading = false;
             if (isDebug) {
                 Log.i(TAG, "JavaLog onInterstitialFailed errorCode = " + errorCode);
             }
@@ -261,6 +264,7 @@ public class MkInterstitialDfp extends BaseInterstitial {
             }
 
             isLoaded = true;
+            bLoading = false;
 
             if (adsListener != null) {
                 adsListener.onAdsLoaded(AdType.AdTypeInterstitialAds);
