@@ -120,6 +120,7 @@ public class MkBannerAdmob extends BaseBanner implements BaseBanner.BannerViewLi
 							Log.d(TAG, "Send an adx banner ads URL requesting<--->");
 							admobView.loadAd(adRequest);
 						} catch (Exception e) {
+							loadingCounter--;
 							if (adsListener != null) {
 								adsListener.onAdsFailed(AdType.AdTypeBannerAds,
 										AdsErrorCode.NETWORK_INVALID_STATE);

@@ -114,6 +114,7 @@ public class MkBannerDfp extends BaseBanner {
                         try {
                             adView.loadAd(adRequest);
                         } catch (Exception e) {
+                            loadingCounter--;
                             if (adsListener != null) {
                                 adsListener.onAdsFailed(AdType.AdTypeBannerAds, AdsErrorCode.NETWORK_INVALID_STATE);
                             }

@@ -86,6 +86,7 @@ public class MkRectDfp extends BaseRect {
                         try {
                             adView.loadAd(adRequest);
                         } catch (Exception e) {
+                            loadingCounter--;
                             if (adsListener != null) {
                                 adsListener.onAdsFailed(AdType.AdTypeRectAds, AdsErrorCode.NETWORK_INVALID_STATE);
                             }
