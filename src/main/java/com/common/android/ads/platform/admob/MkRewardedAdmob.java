@@ -124,7 +124,7 @@ public class MkRewardedAdmob extends BaseInterstitial implements RewardedVideoAd
                             mRewardedVideoAd.loadAd(adId, request);
                             adsActionAnalystics("ads", "request", "rewarded");
                         }
-                        isLoaded = false;
+                        isLoaded = mRewardedVideoAd.isLoaded();
                     }
                 });
             }
