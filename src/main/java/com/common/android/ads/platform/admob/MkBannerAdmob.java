@@ -375,7 +375,7 @@ public class MkBannerAdmob extends BaseBanner implements BaseBanner.BannerViewLi
 						"Banner ad failed to load.");
 				adsListener.onAdsFailed(AdType.AdTypeBannerAds, AdsErrorCode.NETWORK_NO_FILL);
 			}
-			if (context != null) {
+			if (context != null && !bannerViewPaused) {
 				resetReloadTimer(mReloadInterval);
 			}
 		}
@@ -402,7 +402,9 @@ public class MkBannerAdmob extends BaseBanner implements BaseBanner.BannerViewLi
 				Log.i(TAG, "JavaLog  onBannerLoaded and will be refreshed after "
 						+ mRefreshInterval + " ms");
 			}
-			resetReloadTimer(mRefreshInterval);
+			if (!bannerViewPaused) {
+				resetReloadTimer(mRefreshInterval);
+			}
 			if (adsListener != null)
 				adsListener.onAdsLoaded(AdType.AdTypeBannerAds);
 
