@@ -278,7 +278,7 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyRewa
                 ((AdsListenerWithRewarded) adsListener).onRewarded(name,
                         amount, isSkipped);
             }
-            adsActionAnalystics("ads", "collapse", "rewarded");
+            adsActionAnalystics("ads", "reward", "rewarded");
         }
     }
 

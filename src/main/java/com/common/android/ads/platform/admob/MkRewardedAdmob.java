@@ -244,7 +244,7 @@ public class MkRewardedAdmob extends BaseInterstitial implements RewardedVideoAd
             }
         }
 
-        adsActionAnalystics("ads", "collapse", "rewarded");
+        adsActionAnalystics("ads", "reward", "rewarded");
     }
 
     @Override
