@@ -554,13 +554,14 @@ public class AdsManager implements AdsListenerWithRewarded {
 		}
 	}
 
-	// Only queued banners are retried; the banner leaves the queue once it becomes active
+	// Only queued banners are retried, the head each tick; it leaves the queue once it becomes active, else goes to the back
 	private void handleRequestInQueue() {
 		if (!cacheBannersQueue.isEmpty()) {
 			SingleBanner ad = cacheBannersQueue.get(0);
 			ad.pickFromQueue();
-			if (ad.isActive()) {
-				removeFromQueue(ad);
+			removeFromQueue(ad);
+			if (!ad.isActive()) {
+				cacheToQueue(ad);
 			}
 		}
 	}
@@ -647,7 +648,10 @@ public class AdsManager implements AdsListenerWithRewarded {
 				@Override
 				public void run() {
 					AdsLog.d(context, TAG, "------------------Alarm-----------------");
-					mHandler.sendEmptyMessage(0x11172);
+					Handler handler = mHandler;
+					if (handler != null) {
+						handler.sendEmptyMessage(0x11172);
+					}
 				}
 			}, 10 * 1000, 5 * 1000);
 		}
