@@ -16,10 +16,9 @@ public class BannerAdsJni extends BannerAds  implements AdsListener{
 		try {
 			nativeInit();
 			
+			super.setAdsListener(this);
 		} catch (UnsatisfiedLinkError e) {
 		}
-		
-		super.setAdsListener(this);
 	}
 	
 	public static BannerAds getInstance(Context context) {
