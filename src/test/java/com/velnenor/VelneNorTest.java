@@ -190,6 +190,18 @@ public class VelneNorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Records the ranges the adapter reports inserted, as "start+count". */
+    private static List<String> insertions(RecyclerView.Adapter<?> adapter) {
+        final List<String> ranges = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                ranges.add(start + "+" + count);
+            }
+        });
+        return ranges;
+    }
+
     /** A TLS context whose key and trust are one self-signed certificate for the Giphy hosts. */
     private static SSLContext giphyTls() throws Exception {
         File store = File.createTempFile("giphy", ".p12");
@@ -263,16 +275,20 @@ public class VelneNorTest {
             assertEquals(Arrays.asList(mIme.getResources().getStringArray(R.array.gif_array)), tabs());
             RecyclerView trending = (RecyclerView) mInputView.findViewById(R.id.gif_recycler_view);
             waitFor(() -> trending.getAdapter().getItemCount() >= 20);
+            List<String> pages = insertions(trending.getAdapter());
             trending.scrollToPosition(19);
             waitFor(() -> trending.getAdapter().getItemCount() == 25);
             assertEquals(Arrays.asList("/v1/gifs/trending null 0", "/v1/gifs/trending null 20"), asked);
+            assertEquals(Arrays.asList("20+5"), pages);
 
             click(R.id.key_gif);
             click(R.id.key_gif);
             assertEquals(Arrays.asList("Recent", "Trending", "cat", "wow"), tabs());
             final RecyclerView list = (RecyclerView) mInputView.findViewById(R.id.gif_recycler_view);
             clickTab(2);
+            List<String> catPages = insertions(list.getAdapter());
             waitFor(() -> list.getAdapter().getItemCount() == 20);
+            assertEquals(Arrays.asList("0+20"), catPages);
             assertTrue(asked.toString(), asked.contains("/v1/gifs/search cat 0"));
 
             final EditorStub editor = new EditorStub(mIme, "com.chat", "image/gif");

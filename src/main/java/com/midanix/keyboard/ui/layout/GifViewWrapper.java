@@ -294,6 +294,7 @@ public class GifViewWrapper {
         private int offset;
         private int totalCount;
         private boolean isGifRecent;
+        private boolean isLoading;
 
         public GifAdapter(String title) {
             inflater = LayoutInflater.from(mIme);
@@ -346,7 +347,7 @@ public class GifViewWrapper {
                     }
                 });
                 Log.d("Quill", "tag:" + title + ", position:" + position + ",    url:" + url);
-                if (position == mGifMap.get(title).size() - 1 && offset < totalCount) {
+                if (position == mGifMap.get(title).size() - 1 && offset < totalCount && !isLoading) {
                     loadGif();
                 }
             }
@@ -389,9 +390,11 @@ public class GifViewWrapper {
             }
         }
         private void loadTrendingGif() {
+            isLoading = true;
          client.trending(MediaType.gif, limit, offset, null, new CompletionHandler<ListMediaResponse>() {
                 @Override
                 public void onComplete(ListMediaResponse result, Throwable e) {
+                    isLoading = false;
                     if (result != null) {
                         if (result.getData() != null) {
                             totalCount = result.getPagination().getTotalCount();
@@ -399,7 +402,7 @@ public class GifViewWrapper {
                                 Log.v("giphy", media.getId());
                                 mGifMap.get(title).add(media);
                             }
-                            GifAdapter.this.notifyItemRangeChanged(offset, result.getPagination().getCount());
+                            GifAdapter.this.notifyItemRangeInserted(offset, result.getPagination().getCount());
                             offset += result.getPagination().getCount();
 
                             Log.d("Quill", "tag:" + title + ", offset:" + offset + ", loadGif total count:" + result.getPagination().getTotalCount());
@@ -413,9 +416,11 @@ public class GifViewWrapper {
 
         private void loadSearchGif() {
 
+            isLoading = true;
             client.search(title, MediaType.gif, limit, offset, null, null, new CompletionHandler<ListMediaResponse>() {
                 @Override
                 public void onComplete(ListMediaResponse result, Throwable e) {
+                    isLoading = false;
                     if (result != null) {
                         if (result.getData() != null) {
                             totalCount = result.getPagination().getTotalCount();
@@ -423,7 +428,7 @@ public class GifViewWrapper {
                                 Log.v("giphy", media.getId());
                                 mGifMap.get(title).add(media);
                             }
-                            GifAdapter.this.notifyItemRangeChanged(offset, result.getPagination().getCount());
+                            GifAdapter.this.notifyItemRangeInserted(offset, result.getPagination().getCount());
                             offset += result.getPagination().getCount();
 
                             Log.d("Quill", "tag:" + title + ", offset:" + offset + ", loadGif total count:" + result.getPagination().getTotalCount());
