@@ -26,6 +26,7 @@ import girly.keyboard.by.ticktock.R;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -69,6 +70,7 @@ public class ThemeMineAdapter extends RecyclerView.Adapter {
         ImageView cover;
         ImageView check;
         TextView name;
+        Disposable coverLoad;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -94,7 +96,9 @@ public class ThemeMineAdapter extends RecyclerView.Adapter {
             final KeyboardTheme theme = list.get(position);
             Log.d(TAG, "position:" + position + "  ,ScreenShotResId:" + theme.getmScreenShotResId());
             ((ViewHolder) holder).name.setText(theme.getName());
-            Flowable.fromCallable(new Callable<RoundedBitmapDrawable>() {
+            if (((ViewHolder) holder).coverLoad != null)
+                ((ViewHolder) holder).coverLoad.dispose();
+            ((ViewHolder) holder).coverLoad = Flowable.fromCallable(new Callable<RoundedBitmapDrawable>() {
 
                 @Override
                 public RoundedBitmapDrawable call() throws Exception {

@@ -5,10 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.menny.android.velnenor.AnyApplication;
 import com.midanix.keyboard.AppStart;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -111,6 +115,40 @@ public class ThemeMineFragmentTest {
         KeyboardThemeFactory factory = AnyApplication.getKeyboardThemeFactory(mContext);
         assertEquals(2, factory.getAllAddOns().size());
         assertEquals(factory.getAllAddOns().get(0), factory.getEnabledAddOn());
+    }
+
+    private static int centre(ImageView cover) {
+        RoundedBitmapDrawable d = (RoundedBitmapDrawable) cover.getDrawable();
+        return d.getBitmap().getPixel(d.getBitmap().getWidth() / 2, d.getBitmap().getHeight() / 2);
+    }
+
+    /** A row recycled to another theme shows only that theme's cover, not a late one of the theme before. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void recycledRowShowsOnlyItsOwnThemesCover() throws Exception {
+        Settings.Secure.putString(mContext.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD,
+                new ComponentName(mContext, VelneNor.class).flattenToString());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        RecyclerView list = openMine(activity, 3);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        ImageView cover = row.itemView.findViewById(R.id.iv_mine);
+        for (int i = 0; i < 100 && cover.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        int own = centre(cover);
+
+        // the row shows theme 0, whose cover is ready but not yet set, then theme 1 again
+        list.getAdapter().bindViewHolder(row, 0);
+        Thread.sleep(500);
+        list.getAdapter().bindViewHolder(row, 1);
+        Thread.sleep(500);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            assertEquals(own, centre(cover));
+        }
     }
 
     @Test
