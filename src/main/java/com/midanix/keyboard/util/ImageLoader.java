@@ -4,6 +4,8 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -20,7 +22,7 @@ public enum ImageLoader {
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(R.drawable.img_cover_preload)
-                .transform(new RoundedCorners(round));
+                .transform(new CenterCrop(), new RoundedCorners(round));
         Glide.with(context)
                 .load(url)
                 .apply(options)
@@ -35,7 +37,7 @@ public enum ImageLoader {
         RequestOptions options = new RequestOptions()
                 .centerInside()
                 .placeholder(R.drawable.img_cover_preload)
-                .transform(new RoundedCorners(round));
+                .transform(new CenterInside(), new RoundedCorners(round));
         Glide.with(context)
                 .load(path)
                 .apply(options)

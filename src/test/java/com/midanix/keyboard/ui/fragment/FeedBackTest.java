@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.midanix.keyboard.ui.activity.PicChooseActivity;
 import com.midanix.keyboard.ui.activity.PicPreviewActivity;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -184,6 +188,18 @@ public class FeedBackTest {
         waitFor("error toast", () -> mApp.getString(R.string.post_error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(send.isEnabled());
         assertFalse(mActivity.isFinishing());
+    }
+
+    /** A tile shows its picture cropped to the tile's shape, then rounded, not scaled to the picture's. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chooserTileShowsItsPictureCroppedToTheTile() throws Exception {
+        File wide = picture(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/Screenshots", "w.png");
+        Files.copy(new File("stubs/server/data/store/img/category.png").toPath(), wide.toPath(), StandardCopyOption.REPLACE_EXISTING); // 60 x 20
+        RecyclerView grid = chooser(tapTile(0)).findViewById(R.id.recycler_picture_choose);
+        final ImageView tile = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_item_choose);
+        waitFor("picture cropped to the tile", () -> tile.getDrawable().getIntrinsicWidth() == tile.getWidth()
+                && tile.getDrawable().getIntrinsicHeight() == tile.getHeight());
     }
 
     @Test
