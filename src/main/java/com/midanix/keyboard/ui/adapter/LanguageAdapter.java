@@ -93,7 +93,9 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         if (position == 0) {
             vh.check.setChecked(true);
             vh.check.setEnabled(false);
+            holder.itemView.setOnClickListener(null);
         } else {
+            vh.check.setEnabled(true);
             vh.check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,6 +113,8 @@ public class LanguageAdapter extends RecyclerView.Adapter {
         }
         if (position == getItemCount() - 1)
             vh.divider.setVisibility(View.GONE);
+        else
+            vh.divider.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -122,6 +122,11 @@ public class SettingsScreensTest {
         assertEquals(!before, factory.isAddOnEnabled(id));
         ((CheckBox) second.findViewById(R.id.check_language)).performClick();
         assertEquals(before, factory.isAddOnEnabled(id));
+
+        // the second row's view, recycled into the locked first row, toggles nothing when tapped
+        recycler.getAdapter().bindViewHolder(recycler.getChildViewHolder(second), 0);
+        second.performClick();
+        assertEquals(before, factory.isAddOnEnabled(id));
     }
 
     @Test
