@@ -283,18 +283,16 @@ static public void copyGif(File src,File dst){
 
     try {
         if(src.exists()) {
-            InputStream inputStream = new FileInputStream(src);
-            OutputStream outputStream = new FileOutputStream(dst);
+            try (InputStream inputStream = new FileInputStream(src);
+                 OutputStream outputStream = new FileOutputStream(dst)) {
 
-            int read = 0;
-            byte[] bytes = new byte[1024 * 4];
+                int read = 0;
+                byte[] bytes = new byte[1024 * 4];
 
-            while ((read = inputStream.read(bytes)) != -1) {
-                outputStream.write(bytes, 0, read);
+                while ((read = inputStream.read(bytes)) != -1) {
+                    outputStream.write(bytes, 0, read);
+                }
             }
-
-            inputStream.close();
-            outputStream.close();
         }
     } catch (Exception e) {
 

@@ -329,7 +329,7 @@ public class SettingViewWrapper {
 							@Override
 							public void onStopTrackingTouch(SeekBar seekBar) {
 								int progress = seekBar.getProgress();
-								if (progress != soundVolume) {
+								if (progress != SoundsUtil.getInstance().getSoundVolume()) {
 									SoundsUtil.getInstance().setSoundVolume(progress);
 									AnyApplication.getConfig().setSharePreferenceData(R.string.custom_sound_volume_key,progress+"");
 									SoundsUtil.getInstance().playSound(mContext);
@@ -349,7 +349,7 @@ public class SettingViewWrapper {
 							@Override
 							public void onStopTrackingTouch(SeekBar seekBar) {
 								int progress = seekBar.getProgress();
-								if (progress != vibrationDuration) {
+								if (progress != SoundsUtil.getInstance().getDuration()) {
 									SoundsUtil.getInstance().setDuration(progress);
 									AnyApplication.getConfig().setSharePreferenceData(R.string.settings_key_vibrate_on_key_press_duration, progress +"");
 								}
