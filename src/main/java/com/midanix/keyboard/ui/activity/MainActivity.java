@@ -74,6 +74,7 @@ public class MainActivity extends MyLaunchActivity implements View.OnClickListen
     private LinearLayout previewContainer;
     private PreviewEditText editText;
     private SharedPreferences sp;
+    private final ViewPager.OnPageChangeListener mPageChangeListener = new ViewPagerItemChangeListener();
     private BroadcastReceiver hideReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -225,7 +226,8 @@ public class MainActivity extends MyLaunchActivity implements View.OnClickListen
             fabEvent = "QKB_new";
             mViewPager.setCurrentItem(currentPage);
         }
-        mViewPager.addOnPageChangeListener(new ViewPagerItemChangeListener());
+        mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        mViewPager.addOnPageChangeListener(mPageChangeListener);
         mViewPager.setOffscreenPageLimit(4);
     }
 

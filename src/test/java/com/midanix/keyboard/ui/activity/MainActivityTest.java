@@ -18,7 +18,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import android.support.v4.app.Fragment;
 
+import com.common.android.analyticscenter.AnalyticsCenter;
+import com.common.android.analyticscenter.AnalyticsManager;
 import com.menny.android.velnenor.AnyApplication;
+import com.midanix.keyboard.StoreServer;
 import com.midanix.keyboard.ui.fragment.AboutFragment;
 import com.midanix.keyboard.ui.fragment.GeneralFragment;
 import com.midanix.keyboard.ui.fragment.TextCorrectFragment;
@@ -60,6 +63,8 @@ public class MainActivityTest {
     public void tearDown() {
         LoadingActivityMy.launchFromTheme = false;
         LoadingActivityMy.launchFromThemeId = null;
+        AnalyticsCenter.destroy(); // the SDK's singletons would outlive this test's application
+        AnalyticsManager.destroy();
     }
 
     private MainActivity start(Intent intent) {
@@ -106,6 +111,24 @@ public class MainActivityTest {
         assertEquals("Mine", pager.getAdapter().getPageTitle(3));
         pager.setCurrentItem(2);
         assertEquals(2, ((ViewPager) view(start(new Intent(mContext, MainActivity.class)), R.id.vp_activity_main)).getCurrentItem());
+    }
+
+    /** Each network change sets the tabs up again; a page switch is still counted once. */
+    @Test
+    public void networkChangeKeepsOnePageSwitchEvent() throws Exception {
+        final StoreServer server = new StoreServer();
+        server.answers.put("http://analytics.sample-vendor.example/track", "");
+        try {
+            MainActivity activity = start(new Intent(mContext, MainActivity.class));
+            mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            ((ViewPager) view(activity, R.id.vp_activity_main)).setCurrentItem(1);
+            StoreServer.waitFor(() -> String.join(" ", server.requests).contains("event_action=page_hot"));
+            Thread.sleep(500);
+            assertEquals(2, String.join(" ", server.requests).split("event_action=page_hot", -1).length); // one event
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
