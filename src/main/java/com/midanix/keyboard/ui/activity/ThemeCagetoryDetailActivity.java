@@ -45,7 +45,8 @@ public class ThemeCagetoryDetailActivity extends MyBaseActivity {
     private ThemeCategoryDetailAdapter adapter;
     private boolean isRefreshing = false;
     private int page = 1;
-    // Ends the refresh and shows the page that was just loaded.
+    private final int LOAD_ERROR = 2;
+    // Ends the refresh and shows the page that was just loaded (on LOAD_ERROR only ends the refresh).
     private Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -55,6 +56,9 @@ public class ThemeCagetoryDetailActivity extends MyBaseActivity {
                 isRefreshing=false;
                 adapter.notifyItemRangeChanged((page-1)*10,10);
                 page++;
+            }else if (msg.what==LOAD_ERROR){
+                refreshLayout.finishRefreshing();
+                isRefreshing=false;
             }
         }
     };
@@ -132,6 +136,7 @@ public class ThemeCagetoryDetailActivity extends MyBaseActivity {
             @Override
             public void onError(String errorMsg) {
                 Logger.e(TAG, errorMsg);
+                handler.sendEmptyMessage(LOAD_ERROR);
             }
 
             @Override
@@ -197,6 +202,7 @@ public class ThemeCagetoryDetailActivity extends MyBaseActivity {
                     Logger.i(TAG,"request for:"+url+"  \ngot:"+content);
                 } catch (JSONException e) {
                     Logger.e(TAG,"request for:"+url+"  \ngot:"+content);
+                    handler.sendEmptyMessage(LOAD_ERROR);
                 }
             }
         });

@@ -117,6 +117,7 @@ public class ThemeCategoryFragment extends Fragment  {
                     break;
                 case LOAD_ERROR:
                     //  show the loading failed ui
+                    refreshLayout.finishRefreshing();
                     loadingFailedContainer.setVisibility(View.VISIBLE);
                     break;
             }
@@ -135,6 +136,7 @@ public class ThemeCategoryFragment extends Fragment  {
             @Override
             public void onError(String msg) {
                 Logger.e(TAG, msg);
+                handler.sendEmptyMessage(LOAD_ERROR);
             }
 
             @Override

@@ -82,6 +82,8 @@ public class ThemeHotFragment extends Fragment {
                 // Shows the failure panel; tapping its tip hides it and retries the same page.
                 case LOAD_ERROR:
                     // loading failed
+                    refreshLayout.finishRefreshing();
+                    isRefreshing = false;
                     loadingFailedContainer.setVisibility(View.VISIBLE);
                     break;
             }
@@ -173,6 +175,7 @@ public class ThemeHotFragment extends Fragment {
             @Override
             public void onError(String err) {
                 Logger.e(TAG, err);
+                handler.sendEmptyMessage(LOAD_ERROR);
             }
 
             @Override
@@ -188,6 +191,7 @@ public class ThemeHotFragment extends Fragment {
                 if (page == 1) {
                     hotThemes.clear();
                 }
+                int start = hotThemes.size();
                 try {
                     JSONArray array = new JSONArray(respString);
                     // A page shorter than 10 items is taken as the last one. An exactly full last
@@ -267,6 +271,7 @@ public class ThemeHotFragment extends Fragment {
                     Logger.i(TAG, "request for:" + request + "  \ngot:" + respString);
                 } catch (JSONException e) {
                     Logger.e(TAG, "request for:" + request + "  \ngot:" + respString);
+                    hotThemes.subList(start, hotThemes.size()).clear(); // the retry asks for the page again
                     handler.sendEmptyMessage(LOAD_ERROR);
                 }
             }

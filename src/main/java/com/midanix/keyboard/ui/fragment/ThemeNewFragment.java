@@ -78,6 +78,9 @@ public class ThemeNewFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
+                    if (getContext() == null) {
+                        break; // the screen was left before the answer came
+                    }
                     isInitHeader = true;
                     initHeader();
                     break;
@@ -88,6 +91,8 @@ public class ThemeNewFragment extends Fragment {
                     page++;
                     break;
                 case LOAD_ERROR:
+                    refreshLayout.finishRefreshing();
+                    isRefreshing = false;
                     loadingFailedContainer.setVisibility(View.VISIBLE);
                     break;
                 default:
@@ -313,6 +318,7 @@ public class ThemeNewFragment extends Fragment {
             @Override
             public void onError(String e) {
                 Logger.e(TAG, e);
+                handler.sendEmptyMessage(LOAD_ERROR);
             }
 
             @Override

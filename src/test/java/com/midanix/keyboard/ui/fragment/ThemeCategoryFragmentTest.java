@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -55,5 +56,18 @@ public class ThemeCategoryFragmentTest {
         list.scrollToPosition(11);
         waitFor(() -> true);
         assertFalse(mServer.requested(tagUrl + "3"));
+    }
+
+    /** The detail has no retry panel; its pull-down's spinner still stops. */
+    @Test
+    public void unreachableStoreShowsRetryPanelAndPullsStop() throws Exception {
+        mServer = new StoreServer();
+        ThemeNewFragmentTest.unreachableStore(new ThemeCategoryFragment(), R.id.refresh_theme_category);
+        ThemeCagetoryDetailActivity detail = Robolectric.buildActivity(ThemeCagetoryDetailActivity.class,
+                new Intent().putExtra("key_theme_category", "love")).setup().get();
+        final SwipeRefreshLayout layout = detail.findViewById(R.id.refresh_theme_category_detail);
+        layout.setRefreshing(true);
+        ThemeNewFragmentTest.pull(layout);
+        waitFor(() -> !layout.isRefreshing());
     }
 }

@@ -48,4 +48,10 @@ public class ThemeHotFragmentTest {
         waitFor(() -> true);
         assertFalse(mServer.requested(hot + "3"));
     }
+
+    @Test
+    public void unreachableStoreShowsRetryPanelAndPullStops() throws Exception {
+        mServer = new StoreServer();
+        ThemeNewFragmentTest.unreachableStore(new ThemeHotFragment(), R.id.refresh_theme_hot);
+    }
 }

@@ -57,6 +57,19 @@ public class ThemeNewFragmentTest {
         return fragment.getView();
     }
 
+    /** With the store out of reach, the list shows the retry panel and a pull-down's spinner stops. */
+    static void unreachableStore(Fragment fragment, int refreshId) throws Exception {
+        System.setProperty("http.proxyPort", "1"); // nothing listens there
+        System.setProperty("https.proxyPort", "1");
+        View view = show(fragment);
+        final View failed = view.findViewById(R.id.loading_failed_container);
+        waitFor(() -> failed.getVisibility() == View.VISIBLE);
+        final SwipeRefreshLayout layout = view.findViewById(refreshId);
+        layout.setRefreshing(true);
+        pull(layout);
+        waitFor(() -> !layout.isRefreshing());
+    }
+
     @Test
     public void showsRecommendedAndPagesRecentUntilShortPage() throws Exception {
         mServer.answers.put(RECENT + "1", themes(1, 10));
@@ -77,6 +90,21 @@ public class ThemeNewFragmentTest {
         list.scrollToPosition(13);
         waitFor(() -> true);
         assertFalse(mServer.requested(RECENT + "3"));
+    }
+
+    @Test
+    public void unreachableStoreShowsRetryPanelAndPullStops() throws Exception {
+        unreachableStore(new ThemeNewFragment(), R.id.refresh_theme_new);
+    }
+
+    @Test
+    public void answersAfterLeavingTheScreenAreDropped() throws Exception {
+        mServer.answers.put(RECENT + "1", themes(1, 10));
+        Fragment fragment = new ThemeNewFragment();
+        View view = show(fragment);
+        ((FragmentActivity) view.getContext()).getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        final int[] idles = {0};
+        waitFor(() -> mServer.requests.size() == 2 && ++idles[0] > 50);
     }
 
     @Test
