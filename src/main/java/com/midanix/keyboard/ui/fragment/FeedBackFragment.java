@@ -1,5 +1,6 @@
 package com.midanix.keyboard.ui.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -137,9 +139,12 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onFailure(Call call, IOException e) {
         Log.e(TAG, "Response of post isFailure : " + e);
-        getActivity().runOnUiThread(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return; // the screen was left while posting
+                }
                 postDialog.dismiss();
                 Toast.makeText(getContext(), R.string.post_error, Toast.LENGTH_SHORT).show();
                 send.setEnabled(true);
@@ -150,15 +155,23 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         Log.d(TAG, "Response : " + response.toString() + "\nResponse body : " + response.body().string());
-        getActivity().runOnUiThread(new Runnable() {
+        if (!response.isSuccessful()) {
+            onFailure(call, new IOException("HTTP " + response.code()));
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return; // the screen was left while posting
+                }
+                final Activity activity = getActivity();
                 postDialog.dismiss();
                 Toast.makeText(getContext(), R.string.post_success, Toast.LENGTH_SHORT).show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        getActivity().finish();
+                        activity.finish();
                     }
                 }, 500);
             }

@@ -2,6 +2,7 @@ package com.midanix.keyboard.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,13 +182,38 @@ public class FeedBackTest {
 
     @Test
     public void failedPostShowsErrorAndSendWorksAgain() throws Exception {
-        mServer.shutdown();
+        mServer.enqueue(new MockResponse().setResponseCode(500));
         fill("me@example.com", "text");
         final View send = mActivity.findViewById(R.id.feedback_send);
-        send.performClick();
-        waitFor("error toast", () -> mApp.getString(R.string.post_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(send.isEnabled());
-        assertFalse(mActivity.isFinishing());
+        for (int i = 1; i <= 2; i++) { // the server refuses the post, then it is gone
+            final int toasts = i;
+            send.performClick();
+            waitFor("error toast", () -> ShadowToast.shownToastCount() == toasts
+                    && mApp.getString(R.string.post_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(send.isEnabled());
+            assertFalse(mActivity.isFinishing());
+            mServer.shutdown();
+        }
+    }
+
+    /** The screen is turned while posting: the old screen's late answer is dropped without a crash. */
+    @Test
+    public void answerAfterTurningTheScreenIsDropped() throws Exception {
+        final Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            fill("me@example.com", "text");
+            mActivity.findViewById(R.id.feedback_send).performClick();
+            mServer.takeRequest(30, TimeUnit.SECONDS);
+            mActivity.recreate();
+            mServer.enqueue(new MockResponse().setBody("{\"code\":0}"));
+            final int[] idles = {0};
+            waitFor("answer handled", () -> crash[0] != null || ++idles[0] > 20);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** A tile shows its picture cropped to the tile's shape, then rounded, not scaled to the picture's. */
