@@ -1,5 +1,6 @@
 package com.midanix.keyboard.ui.fragment;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -74,10 +75,12 @@ public class ThemeMineFragment extends Fragment {
     }
 
     class KeyboardThemeLoadTask extends AsyncTask<Void, Void, List<KeyboardTheme>> {
+        // Taken on the UI thread: the fragment may be detached by the time the task runs.
+        private final Context mContext = getContext();
 
         @Override
         protected List<KeyboardTheme> doInBackground(Void... params) {
-            KeyboardThemeFactory factory = AnyApplication.getKeyboardThemeFactory(getContext());
+            KeyboardThemeFactory factory = AnyApplication.getKeyboardThemeFactory(mContext);
             // The sort happens on this copy, so the list the factory returns is never reordered.
             List<KeyboardTheme> allAddOns = new ArrayList<KeyboardTheme>(); // making copy
             allAddOns.addAll(factory.getAllAddOns());
@@ -87,7 +90,7 @@ public class ThemeMineFragment extends Fragment {
             // are not refreshed. Sorting then uses whatever values the themes already hold.
             if (enabledAddOn != null && !TextUtils.isEmpty(enabledAddOn.getId())) {
                 for (KeyboardTheme theme : allAddOns) {
-                    theme.setFirstInstallTime(Utils.getPackageInstallTime(getContext(), theme.getPackageName()));
+                    theme.setFirstInstallTime(Utils.getPackageInstallTime(mContext, theme.getPackageName()));
                     theme.setEnable(enabledAddOn.getId().equals(theme.getId()));
                 }
             }

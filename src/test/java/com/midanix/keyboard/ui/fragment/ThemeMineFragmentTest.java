@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,6 +151,18 @@ public class ThemeMineFragmentTest {
             looper.runOneTask();
             assertEquals(own, centre(cover));
         }
+    }
+
+    /** Mine is left right after it resumed, before its list loads in the background. */
+    @Test
+    public void leavingMineBeforeItsListLoadsDoesNotCrash() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        ThemeMineFragment fragment = new ThemeMineFragment();
+        View view = ThemeNewFragmentTest.show(fragment);
+        ((FragmentActivity) view.getContext()).getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        queued.get(0).run();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
