@@ -122,7 +122,7 @@ public class SplashActivity extends MyBaseActivity implements View.OnClickListen
         }
     };
 
-    private final ContentObserver mSecureSettingsChanged=new ContentObserver(null) {
+    private final ContentObserver mSecureSettingsChanged=new ContentObserver(handler) {
         @Override
         public void onChange(boolean selfChange) {
             switch (currPage) {
@@ -445,6 +445,9 @@ public class SplashActivity extends MyBaseActivity implements View.OnClickListen
             @NonNull String[] permissions,
             @NonNull int[] grantResults) {
         if (requestCode == CODE_MULTI_PERMISSION) {
+            if (grantResults.length == 0) {
+                return; // the request was interrupted: the button asks again
+            }
             boolean isAllGranted = true;
             for (int grant : grantResults) {
                 if (grant != PackageManager.PERMISSION_GRANTED)

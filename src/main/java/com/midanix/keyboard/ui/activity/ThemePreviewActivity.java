@@ -374,7 +374,7 @@ public class ThemePreviewActivity extends MyBaseActivity implements ViewPager.On
             @Override
             public void onError(final String error) {
                 Logger.e(TAG, error);
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(LOAD_ERROR);
                 return;
             }
 
