@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.menny.android.velnenor.AnyApplication;
 import com.midanix.keyboard.AppStart;
+import com.midanix.keyboard.StoreServer;
 import com.midanix.keyboard.ui.activity.LoadingActivityMy;
 import com.midanix.keyboard.ui.activity.MainActivity;
 import com.velnenor.VelneNor;
@@ -135,10 +136,7 @@ public class ThemeMineFragmentTest {
         RecyclerView list = openMine(activity, 3);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
         ImageView cover = row.itemView.findViewById(R.id.iv_mine);
-        for (int i = 0; i < 100 && cover.getDrawable() == null; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        StoreServer.waitFor(() -> cover.getDrawable() != null);
         int own = centre(cover);
 
         // the row shows theme 0, whose cover is ready but not yet set, then theme 1 again
