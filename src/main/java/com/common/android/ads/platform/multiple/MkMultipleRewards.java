@@ -172,13 +172,13 @@ public class MkMultipleRewards extends BaseInterstitial
 
         initInterstitial();
 
-        SingleReward reward = getExistedSingleReward(1);
+        SingleReward reward = getExistedSingleReward(AdVendor.AD_VENDOR_DFP);
         if (reward != null && !reward.isPreloaded()) {
             reward.preload();
 
 
         } else if (reward == null) {
-            reward = getExistedSingleReward(3);
+            reward = getExistedSingleReward(AdVendor.AD_VENDOR_ADCOLONY);
             if (reward != null && !reward.isPreloaded()) {
                 reward.preload();
             }
@@ -208,11 +208,11 @@ public class MkMultipleRewards extends BaseInterstitial
             return true;
         }
 
-        SingleReward reward = getExistedSingleReward(1);
+        SingleReward reward = getExistedSingleReward(AdVendor.AD_VENDOR_DFP);
         if (reward != null && reward.isPreloaded()) {
             return reward.show();
         } else {
-            reward = getExistedSingleReward(3);
+            reward = getExistedSingleReward(AdVendor.AD_VENDOR_ADCOLONY);
             if (reward != null && reward.isPreloaded()) {
                 return reward.show();
             }
@@ -271,8 +271,8 @@ public class MkMultipleRewards extends BaseInterstitial
         if (reward != null) {
             reward.getIndex();
 
-            if (vendorCode == 1) {
-                reward = getExistedSingleReward(3);
+            if (vendorCode == AdVendor.AD_VENDOR_DFP) {
+                reward = getExistedSingleReward(AdVendor.AD_VENDOR_ADCOLONY);
                 if (reward != null && !reward.isPreloaded()) {
                     reward.preload();
                 }

@@ -145,7 +145,7 @@ public class SingleBanner implements AppEventListener {
             preload();
         }
         // vendor 4: FAN native ad
-        if(getAdVendor()==4 &&  getAdView().getVisibility() == View.VISIBLE && fanNativeAnimationIndex == 0){
+        if(getAdVendor()==AdVendor.AD_VENDOR_FAN_NATIVE &&  getAdView().getVisibility() == View.VISIBLE && fanNativeAnimationIndex == 0){
             mReloadHandler.sendEmptyMessageDelayed(10001,1000);//10001 anim
         }
     }
@@ -261,13 +261,13 @@ public class SingleBanner implements AppEventListener {
                 public void run() {
                     // 1: DFP banner, 2: FAN banner, 4: FAN native ad
                     switch (getAdVendor()){
-                        case 1:
+                        case AdVendor.AD_VENDOR_DFP:
                             dfpBannerPreload();
                             break;
-                        case 2:
+                        case AdVendor.AD_VENDOR_FAN:
                             fanBannerPreload();
                             break;
-                        case 4:
+                        case AdVendor.AD_VENDOR_FAN_NATIVE:
                             fanNativePreload();
                             break;
                     }
@@ -361,13 +361,13 @@ public class SingleBanner implements AppEventListener {
     private View getAdView(){
         View adView = null;
         switch (getAdVendor()){
-            case 1:
+            case AdVendor.AD_VENDOR_DFP:
                 adView = publisherAdView;
                 break;
-            case 2:
+            case AdVendor.AD_VENDOR_FAN:
                 adView = fanAdView;
                 break;
-            case 4:
+            case AdVendor.AD_VENDOR_FAN_NATIVE:
                 adView = fanNativeAdLayout;
                 break;
         }
@@ -393,7 +393,7 @@ public class SingleBanner implements AppEventListener {
         if (isLoad()) {
             AdsLog.e(mContext.getApplicationContext(), TAG, "Ad_"+(getIndex()+1)+" show at top with unit id = " + getAdUnitId());
             resetReloadTimer(12000);
-            if(getAdVendor() == 4 && isActive() && fanNativeAnimationIndex == 0)
+            if(getAdVendor() == AdVendor.AD_VENDOR_FAN_NATIVE && isActive() && fanNativeAnimationIndex == 0)
                 updateFanNativeAdAnimation();
         } else {
             AdsLog.e(mContext, TAG, "Ad_"+(getIndex()+1)+" keep showing at top( Since other ads are all failed ) with unit id = " + getAdUnitId());
@@ -718,7 +718,7 @@ public class SingleBanner implements AppEventListener {
 
     public boolean isAdExpired(){
         int vendor = getAdVendor();
-        return ((vendor == 2 || vendor == 4) && mValidCounter > 0 && !isAdVaild())?true:false;
+        return ((vendor == AdVendor.AD_VENDOR_FAN || vendor == AdVendor.AD_VENDOR_FAN_NATIVE) && mValidCounter > 0 && !isAdVaild())?true:false;
     }
 
     /*

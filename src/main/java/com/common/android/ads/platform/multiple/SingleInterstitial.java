@@ -116,10 +116,10 @@ public class SingleInterstitial implements AppEventListener {
 						AdsLog.d(mContext, TAG, "Ad_" + (getIndex() + 1) + " send an new request.(id = " + getAdUnitId() + ")");
 					}
 					switch (getVendor()) {
-					case 1:// delevery to google dfp
+					case AdVendor.AD_VENDOR_DFP:// delevery to google dfp
 						dfpInterstitialPreload();
 						break;
-					case 2:// delevery to facebook fan
+					case AdVendor.AD_VENDOR_FAN:// delevery to facebook fan
 						fanInterstitialPreload();
 						break;
 					default:
@@ -133,10 +133,10 @@ public class SingleInterstitial implements AppEventListener {
 	public synchronized boolean show() {
 		boolean isShowed = false;
 		switch (getVendor()) {
-		case 1:
+		case AdVendor.AD_VENDOR_DFP:
 			isShowed = dfpInterstitialShow();
 			break;
-		case 2:
+		case AdVendor.AD_VENDOR_FAN:
 			isShowed = fanInterstitialShow();
 			break;
 		default:
@@ -157,14 +157,14 @@ public class SingleInterstitial implements AppEventListener {
 			mReloadHandler = null;
 		}
 		switch (getVendor()) {
-		case 1:
+		case AdVendor.AD_VENDOR_DFP:
 			if (null != dfpInterstitialAd) {
 				dfpInterstitialAd.setAdListener(null);
 			}
 			dfpInterstitialAd = null;
 			dfpAdsListener = null;
 			break;
-		case 2:
+		case AdVendor.AD_VENDOR_FAN:
 			if (null != fanInterstitialAd) {
 				fanInterstitialAd.setAdListener(null);
 				fanInterstitialAd.destroy();
@@ -184,10 +184,10 @@ public class SingleInterstitial implements AppEventListener {
 	public synchronized boolean isLoaded() {
 		boolean loaded = false;
 		switch (getVendor()) {
-		case 1:
+		case AdVendor.AD_VENDOR_DFP:
 			loaded = bLoaded;
 			break;
-		case 2:
+		case AdVendor.AD_VENDOR_FAN:
 			loaded = bLoaded;
 			break;
 		default:
@@ -300,7 +300,7 @@ public class SingleInterstitial implements AppEventListener {
 
 	private boolean newRequestWillCanceled() {
 		if (isLoaded()) {
-			if (getVendor() == 2 && isAdExpired()) {
+			if (getVendor() == AdVendor.AD_VENDOR_FAN && isAdExpired()) {
 				return false;
 			}
 			AdsLog.d(mContext, TAG, "Canceled,since Ad_" + (getIndex() + 1) + " is loaded,new request will be canceled.(id = " + getAdUnitId()
@@ -339,7 +339,7 @@ public class SingleInterstitial implements AppEventListener {
 	}
 
 	public boolean isAdExpired() {
-		if ((getVendor() == 2) && mValidCounter > 0 && !isAdVaild()) {
+		if ((getVendor() == AdVendor.AD_VENDOR_FAN) && mValidCounter > 0 && !isAdVaild()) {
 			return true;
 		}
 		return false;

@@ -113,7 +113,7 @@ public class SingleRect extends RelativeLayout{
 
     public boolean isAdExpired() {
         int adVendor = getAdVendor();
-        if(adVendor==2 || adVendor ==4) {
+        if(adVendor==AdVendor.AD_VENDOR_FAN || adVendor ==AdVendor.AD_VENDOR_FAN_NATIVE) {
             if(mValidCounter>0 && !isAdVaild()) {
                 return true;
             }
@@ -144,7 +144,7 @@ public class SingleRect extends RelativeLayout{
 
         AdsLog.d(mContext, TAG, "Ad_"+(getIndex()+1)+" <-pause->");
 
-        if(getAdVendor() == 1) {
+        if(getAdVendor() == AdVendor.AD_VENDOR_DFP) {
             if(publisherAdView!=null) {
                 publisherAdView.pause();
             }
@@ -155,7 +155,7 @@ public class SingleRect extends RelativeLayout{
         bActive = true;
         AdsLog.d(mContext, TAG, "Ad_"+(getIndex()+1)+" <-resume->");
 
-        if(getAdVendor() == 1) {
+        if(getAdVendor() == AdVendor.AD_VENDOR_DFP) {
             if(publisherAdView!=null) {
                 publisherAdView.resume();
             }
@@ -314,15 +314,15 @@ public class SingleRect extends RelativeLayout{
     protected void initRect() {
 
         switch (getAdVendor()) {
-            case 1:
+            case AdVendor.AD_VENDOR_DFP:
                 initDfpRect();
                 break;
 
-            case 2:
+            case AdVendor.AD_VENDOR_FAN:
                 initFanRect();
                 break;
 
-            case 4:
+            case AdVendor.AD_VENDOR_FAN_NATIVE:
                 initFanNativeRectAd();
                 break;
         }
@@ -349,15 +349,15 @@ public class SingleRect extends RelativeLayout{
         AdsLog.d(mContext, TAG, "sending a request to load Ad.....Ad Unit id =" + getAdUnitId());
 
         switch (getAdVendor()) {
-            case 1:
+            case AdVendor.AD_VENDOR_DFP:
                 dfpRectPreload();
                 break;
 
-            case 2:
+            case AdVendor.AD_VENDOR_FAN:
                 fanRectPreload();
                 break;
 
-            case 4:
+            case AdVendor.AD_VENDOR_FAN_NATIVE:
                 fanNativeRectPreload();
                 break;
         }

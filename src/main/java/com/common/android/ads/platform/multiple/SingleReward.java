@@ -158,10 +158,10 @@ public class SingleReward
         int vendor = getVendor();
         // vendor 1: DFP, vendor 3: AdColony
         switch (vendor){
-            case 1:
+            case AdVendor.AD_VENDOR_DFP:
                 bState = bLoaded;
                 break;
-            case 3:
+            case AdVendor.AD_VENDOR_ADCOLONY:
                 bState = bLoaded && adColonyRewardedVideoAd != null && !adColonyRewardedVideoAd.isExpired();
                 break;
         }
@@ -179,10 +179,10 @@ public class SingleReward
         }
         int vendor = getVendor();
         switch (vendor){
-            case 1:
+            case AdVendor.AD_VENDOR_DFP:
                 dfpPreload();
                 break;
-            case 3:
+            case AdVendor.AD_VENDOR_ADCOLONY:
                 adcolonyPreload();
                 break;
         }
@@ -196,10 +196,10 @@ public class SingleReward
         boolean bState = false;
         int vendor = getVendor();
         switch (vendor){
-            case 1:
+            case AdVendor.AD_VENDOR_DFP:
                 bState = dfpShow();
                 break;
-            case 3:
+            case AdVendor.AD_VENDOR_ADCOLONY:
                 bState = adcolonyShow();
                 break;
         }
@@ -369,7 +369,7 @@ public class SingleReward
                 @Override
                 public void run() {
                     cancelShowVideoTimeoutTimer();
-                    if(getVendor() == 3){
+                    if(getVendor() == AdVendor.AD_VENDOR_ADCOLONY){
                         adColonyRewardedVideoAd = null;
                     }
                     if(mAdsListener != null){
