@@ -19,6 +19,7 @@ import com.adcolony.sdk.AdColonyZone;
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
 import com.common.android.ads.listener.AdsListenerWithRewarded;
+import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.platform.BaseInterstitial;
 import com.common.android.ads.tools.AdsLog;
 import com.common.android.ads.tools.AdsTools;
@@ -288,7 +289,7 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyRewa
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 60004) {
+                    if (msg.what == AdsMsg.MSG_RELOAD_REWARDED) {
                         mLoadingCount--;
                         preload();
                     }
@@ -316,7 +317,7 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyRewa
                     if (adsListener != null) {
                         adsListener.onAdsFailed(AdType.AdTypeRewardedAds, AdsErrorCode.UNSPECIFIED);
                     }
-                    resetReloadTimer(mReloadInterval, 60004);
+                    resetReloadTimer(mReloadInterval, AdsMsg.MSG_RELOAD_REWARDED);
                 }
 
                 @Override

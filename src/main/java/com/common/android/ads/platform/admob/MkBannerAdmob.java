@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
+import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.platform.BaseBanner;
 import com.common.android.ads.tools.AdsTools;
 import com.google.android.gms.ads.AdListener;
@@ -344,7 +345,7 @@ public class MkBannerAdmob extends BaseBanner implements BaseBanner.BannerViewLi
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					if (msg.what == 60001) {
+					if (msg.what == AdsMsg.MSG_RELOAD_BANNER) {
 						preload();
 					}
 				}

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
+import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.platform.BaseInterstitial;
 import com.common.android.ads.tools.AdsTools;
 import com.google.ads.mediation.chartboost.ChartboostAdapter;
@@ -142,7 +143,7 @@ public class MkInterstitialAdmob extends BaseInterstitial {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					if (msg.what == 60002) {
+					if (msg.what == AdsMsg.MSG_RELOAD_INTERSTITIAL) {
 						preload();
 					}
 				}
@@ -194,7 +195,7 @@ public class MkInterstitialAdmob extends BaseInterstitial {
 						AdsErrorCode.NETWORK_NO_FILL);
 			}
 			
-			resetReloadTimer(mReloadInterval, 60002);
+			resetReloadTimer(mReloadInterval, AdsMsg.MSG_RELOAD_INTERSTITIAL);
 		}
 
 		@Override

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
 import com.common.android.ads.listener.AdsListenerWithRewarded;
+import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.platform.BaseInterstitial;
 import com.common.android.ads.tools.AdsTools;
 import com.google.android.gms.ads.AdRequest;
@@ -268,7 +269,7 @@ public class MkRewardedAdmob extends BaseInterstitial implements RewardedVideoAd
         if (adsListener != null) {
             adsListener.onAdsFailed(AdType.AdTypeRewardedAds, AdsErrorCode.UNSPECIFIED);
         }
-        resetReloadTimer(mReloadInterval, 60004);
+        resetReloadTimer(mReloadInterval, AdsMsg.MSG_RELOAD_REWARDED);
     }
 
     private void initReloadHandler() {
@@ -278,7 +279,7 @@ public class MkRewardedAdmob extends BaseInterstitial implements RewardedVideoAd
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 60004) {
+                    if (msg.what == AdsMsg.MSG_RELOAD_REWARDED) {
                         preload();
                     }
                 }

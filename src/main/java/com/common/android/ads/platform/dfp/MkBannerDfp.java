@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
+import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.platform.BaseBanner;
 import com.common.android.ads.tools.AdsTools;
 import com.google.android.gms.ads.AdListener;
@@ -337,7 +338,7 @@ public class MkBannerDfp extends BaseBanner {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 60001) {
+                    if (msg.what == AdsMsg.MSG_RELOAD_BANNER) {
                         preload();
                     }
                 }

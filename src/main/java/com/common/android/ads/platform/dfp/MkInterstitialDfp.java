@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
+import com.common.android.ads.platform.AdsMsg;
 import com.common.android.ads.platform.BaseInterstitial;
 import com.common.android.ads.tools.AdsTools;
 import com.google.android.gms.ads.AdListener;
@@ -180,7 +181,7 @@ public class MkInterstitialDfp extends BaseInterstitial {
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
 
-                    if (msg.what == 60002) {
+                    if (msg.what == AdsMsg.MSG_RELOAD_INTERSTITIAL) {
                         preload();
                     }
                 }
@@ -228,7 +229,7 @@ public class MkInterstitialDfp extends BaseInterstitial {
                 adsListener.onAdsFailed(AdType.AdTypeInterstitialAds, AdsErrorCode.NETWORK_NO_FILL);
             }
 
-            resetReloadTimer(mReloadInterval, 60002);
+            resetReloadTimer(mReloadInterval, AdsMsg.MSG_RELOAD_INTERSTITIAL);
         }
 
         public void onAdLeftApplication() {

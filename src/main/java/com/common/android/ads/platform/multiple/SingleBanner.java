@@ -748,7 +748,7 @@ public class SingleBanner implements AppEventListener {
                 cancelReloadTimer();
                 mReloadTimerOn = false;
                 if (mReloadHandler != null)
-                    mReloadHandler.sendEmptyMessage(60001);//60001 reload
+                    mReloadHandler.sendEmptyMessage(AdsMsg.MSG_RELOAD_BANNER);//60001 reload
             }
         }, time);
         mReloadTimerOn = true;
@@ -761,7 +761,7 @@ public class SingleBanner implements AppEventListener {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    if (msg.what == 60001) {
+                    if (msg.what == AdsMsg.MSG_RELOAD_BANNER) {
                         preload();
                     }
                     else if(msg.what == 10001 && isActive()){//anim

@@ -105,7 +105,7 @@ public class SingleInterstitial implements AppEventListener {
 		if (null != mContext && mContext instanceof Activity) {
 			if (!isActive()) {
 				AdsLog.d(mContext, TAG, "Ad_" + (getIndex() + 1) + " paused,request will be canceled.(id = " + getAdUnitId() + ")");
-				resetReloadTimer(mReloadInterval, 70001);
+				resetReloadTimer(mReloadInterval, AdsMsg.MSG_CHECK_TIMER);
 				return;
 			}
 			// ad requests are issued on the UI thread
@@ -253,7 +253,7 @@ public class SingleInterstitial implements AppEventListener {
 		 * first cancel existing reload timer if exist.
 		 */
 		cancelReloadTimer();
-		if (60002 == msg) {
+		if (AdsMsg.MSG_RELOAD_INTERSTITIAL == msg) {
 			AdsLog.d(mContext.getApplicationContext(), TAG, "Ad_" + (getIndex() + 1) + " will try to load after " + duration / 1000
 					+ "s,(id = " + getAdUnitId() + ")");
 		} else {
@@ -278,10 +278,10 @@ public class SingleInterstitial implements AppEventListener {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
-					if (msg.what == 60002) {
+					if (msg.what == AdsMsg.MSG_RELOAD_INTERSTITIAL) {
 						mLoadingCount--;
 						preload();
-					} else if (msg.what == 70001) {
+					} else if (msg.what == AdsMsg.MSG_CHECK_TIMER) {
 						if (isActive()) {
 							if (mLoadingCount > 0) {
 								mLoadingCount--;
@@ -289,7 +289,7 @@ public class SingleInterstitial implements AppEventListener {
 							preload();
 						} else {
 							// still paused, check again later.
-							resetReloadTimer(mReloadInterval, 70001);
+							resetReloadTimer(mReloadInterval, AdsMsg.MSG_CHECK_TIMER);
 						}
 					}
 				}
@@ -434,9 +434,9 @@ public class SingleInterstitial implements AppEventListener {
 						mkCustomInterstitialListener.onInterstitialAdFailedToLoad(SingleInterstitial.this, "error code = " + errorCode);
 					}
 					if (isActive()) {
-						resetReloadTimer(mReloadInterval, 60002);
+						resetReloadTimer(mReloadInterval, AdsMsg.MSG_RELOAD_INTERSTITIAL);
 					} else {
-						resetReloadTimer(mReloadInterval, 70001);
+						resetReloadTimer(mReloadInterval, AdsMsg.MSG_CHECK_TIMER);
 					}
 
 				}
@@ -557,9 +557,9 @@ public class SingleInterstitial implements AppEventListener {
 						mkCustomInterstitialListener.onInterstitialAdFailedToLoad(SingleInterstitial.this, adError.getErrorMessage());
 					}
 					if (isActive()) {
-						resetReloadTimer(mReloadInterval, 60002);
+						resetReloadTimer(mReloadInterval, AdsMsg.MSG_RELOAD_INTERSTITIAL);
 					} else {
-						resetReloadTimer(mReloadInterval, 70001);
+						resetReloadTimer(mReloadInterval, AdsMsg.MSG_CHECK_TIMER);
 					}
 				}
 

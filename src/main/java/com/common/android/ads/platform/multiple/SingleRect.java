@@ -640,7 +640,7 @@ public class SingleRect extends RelativeLayout{
                 @Override
                 public void handleMessage(@NonNull Message msg) {
                     super.handleMessage(msg);
-                    if(msg.what == 60005 ){
+                    if(msg.what == AdsMsg.MSG_RELOAD_RECT ){
                         preload();
                     } else if(msg.what == MSG_REFRESH ) {
                         if(isShowed()) {
@@ -658,7 +658,7 @@ public class SingleRect extends RelativeLayout{
                 @Override
                 public void run() {
                     mReloadTimerOn = false;
-                    mReloadHandler.sendEmptyMessage(60005);
+                    mReloadHandler.sendEmptyMessage(AdsMsg.MSG_RELOAD_RECT);
                 }
             };
         }

@@ -174,7 +174,7 @@ public class SingleReward
     public synchronized void preload(){
         if(!isActive()){
             AdsLog.d(mContext,TAG,"Ad_"+(getIndex()+1)+" paused,request will be canceled.(id = "+mCurrentAdID+")");
-            resetReloadTimer(mReloadInterval, 70001);
+            resetReloadTimer(mReloadInterval, AdsMsg.MSG_CHECK_TIMER);
             return;
         }
         int vendor = getVendor();
@@ -245,17 +245,17 @@ public class SingleReward
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                     // 60004: reload after a failed load, 70001: check again while paused
-                    if (msg.what == 60004) {
+                    if (msg.what == AdsMsg.MSG_RELOAD_REWARDED) {
                         mLoadingCount--;
                         preload();
-                    }else if(msg.what == 70001){
+                    }else if(msg.what == AdsMsg.MSG_CHECK_TIMER){
                         if(isActive()){
                             if(mLoadingCount > 0){
                                 mLoadingCount--;
                             }
                             preload();
                         }else{
-                            resetReloadTimer(mReloadInterval, 70001);
+                            resetReloadTimer(mReloadInterval, AdsMsg.MSG_CHECK_TIMER);
                         }
                     }
                 }
@@ -279,7 +279,7 @@ public class SingleReward
      */
     protected synchronized void resetReloadTimer(int time , final int messageCode ){
         cancelReloadTimer();
-        if (messageCode == 60004) {
+        if (messageCode == AdsMsg.MSG_RELOAD_REWARDED) {
             AdsLog.d(mContext,TAG,"Ad_"+(getIndex()+1)+" will try to load after "+(time/1000)+"s,(id = "+mCurrentAdID+")");
         }else {
             AdsLog.d(mContext,TAG,"Ad_"+(getIndex()+1)+" is waitting for being resumed,check in"+(time/1000) +"s,(id = "+mCurrentAdID+")");
@@ -572,9 +572,9 @@ public class SingleReward
                     }
 
                     if(isActive()) {
-                        resetReloadTimer(mReloadInterval, 60004);
+                        resetReloadTimer(mReloadInterval, AdsMsg.MSG_RELOAD_REWARDED);
                     }else{
-                        resetReloadTimer(mReloadInterval,70001);
+                        resetReloadTimer(mReloadInterval,AdsMsg.MSG_CHECK_TIMER);
                     }
                 }
 
@@ -704,9 +704,9 @@ public class SingleReward
                         mkCustomRewardedVideoListener.onRewardedVideoAdFailedToLoad(getVendor(),AdsErrorCode.UNSPECIFIED.toString());
                     }
                     if(isActive()) {
-                        resetReloadTimer(mReloadInterval, 60004);
+                        resetReloadTimer(mReloadInterval, AdsMsg.MSG_RELOAD_REWARDED);
                     }else{
-                        resetReloadTimer(mReloadInterval,70001);
+                        resetReloadTimer(mReloadInterval,AdsMsg.MSG_CHECK_TIMER);
                     }
                 }
 
