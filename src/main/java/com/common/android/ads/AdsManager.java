@@ -507,22 +507,22 @@ public class AdsManager implements AdsListenerWithRewarded {
 			return;
 		}
 		if (ads instanceof SingleBanner) {
-			if (!cacheBannersQueue.contains((SingleBanner) ads)) {
+			if (!cacheBannersQueue.contains(ads)) {
 				cacheBannersQueue.add((SingleBanner) ads);
 			}
 		}
 		if (ads instanceof SingleInterstitial) {
-			if (!cacheInterstitialsQueue.contains((SingleInterstitial) ads)) {
+			if (!cacheInterstitialsQueue.contains(ads)) {
 				cacheInterstitialsQueue.add((SingleInterstitial) ads);
 			}
 		}
 		if (ads instanceof SingleReward) {
-			if (!cacheRewardsQueue.contains((SingleReward) ads)) {
+			if (!cacheRewardsQueue.contains(ads)) {
 				cacheRewardsQueue.add((SingleReward) ads);
 			}
 		}
 		if (ads instanceof SingleRect) {
-			if (!cacheRectsQueue.contains((SingleRect) ads)) {
+			if (!cacheRectsQueue.contains(ads)) {
 				cacheRectsQueue.add((SingleRect) ads);
 			}
 		}
@@ -533,23 +533,23 @@ public class AdsManager implements AdsListenerWithRewarded {
 			return;
 		}
 		if (ads instanceof SingleBanner) {
-			if (cacheBannersQueue.contains((SingleBanner) ads)) {
-				cacheBannersQueue.remove((SingleBanner) ads);
+			if (cacheBannersQueue.contains(ads)) {
+				cacheBannersQueue.remove(ads);
 			}
 		}
 		if (ads instanceof SingleInterstitial) {
-			if (cacheInterstitialsQueue.contains((SingleInterstitial) ads)) {
-				cacheInterstitialsQueue.remove((SingleInterstitial) ads);
+			if (cacheInterstitialsQueue.contains(ads)) {
+				cacheInterstitialsQueue.remove(ads);
 			}
 		}
 		if (ads instanceof SingleReward) {
-			if (cacheRewardsQueue.contains((SingleReward) ads)) {
-				cacheRewardsQueue.remove((SingleReward) ads);
+			if (cacheRewardsQueue.contains(ads)) {
+				cacheRewardsQueue.remove(ads);
 			}
 		}
 		if (ads instanceof SingleRect) {
-			if (cacheRectsQueue.contains((SingleRect) ads)) {
-				cacheRectsQueue.remove((SingleRect) ads);
+			if (cacheRectsQueue.contains(ads)) {
+				cacheRectsQueue.remove(ads);
 			}
 		}
 	}
