@@ -84,8 +84,7 @@ public class AdsTools {
     public static int getStoreCode(Context ctx) {
         try {
             ApplicationInfo applicationInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-            int storeCode = applicationInfo.metaData != null ? applicationInfo.metaData.getInt("PlatformCode") : 32;
-            return storeCode;
+            return applicationInfo.metaData != null ? applicationInfo.metaData.getInt("PlatformCode") : 32;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return 32;
@@ -120,14 +119,12 @@ public class AdsTools {
 
     public static float convertPixelsToDp(float px) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        float dp = px / metrics.density;
-        return dp;
+        return px / metrics.density;
     }
 
     public static float convertDpToPixel(float dp) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        float px = dp * metrics.density;
-        return px;
+        return dp * metrics.density;
     }
 
     public static void registerContextForBanner(Context ctx) {

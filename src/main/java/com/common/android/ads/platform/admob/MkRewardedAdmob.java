@@ -68,8 +68,7 @@ public class MkRewardedAdmob extends BaseInterstitial implements RewardedVideoAd
         if (mCountStr == null) {
             return 2;
         } else {
-            int count = Integer.parseInt(mCountStr);
-            return count;
+            return Integer.parseInt(mCountStr);
         }
     }
 

@@ -15,10 +15,8 @@ public class AdUnitEntry
 
     public AdUnitEntry(String entry)
     {
-        int vendorCode = matchVendor(entry);
-        String adUnitId = paraseForAdID(entry);
-        this.vendor = vendorCode;
-        this.adUnitId = adUnitId;
+        this.vendor = matchVendor(entry);
+        this.adUnitId = paraseForAdID(entry);
     }
 
     protected int matchVendor(String entry)
