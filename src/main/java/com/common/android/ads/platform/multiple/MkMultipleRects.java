@@ -41,7 +41,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
 
     private final int MSG_CHECK_VISIABLE = 0x20000;
 
-    private int mLastBannerIndex = -1;
+    private int mLastRectIndex = -1;
 
     private boolean needAutoShow = false;
 
@@ -76,7 +76,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     @Override
     protected void initBanner() {
         if (!bInited) {
-            initBannerIds();
+            initRectIds();
             initReloadHandler();
             resetRefreshTimer(mRefreshInterval);
             bInited = true;
@@ -138,7 +138,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
         return mContainer.size();
     }
 
-    private void initBannerIds() {
+    private void initRectIds() {
         String adIdKey = "Phone Rect";
         if (AdsTools.isTablet(mContext)) {
             adIdKey = "Pad Rect";
@@ -288,10 +288,10 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
     @Override
     @Deprecated
     public View getAdView() {
-        if (mLastBannerIndex < 0) {
-            mLastBannerIndex = getInitIndex();
+        if (mLastRectIndex < 0) {
+            mLastRectIndex = getInitIndex();
         }
-        return getNextRect(mLastBannerIndex);
+        return getNextRect(mLastRectIndex);
     }
 
     @Deprecated
@@ -312,7 +312,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
                     SingleRect rect = mContainer.get(temp);
                     if (rect != null && rect.isLoad()) {
                         rect.removeFromParent();
-                        mLastBannerIndex = rect.getIndex();
+                        mLastRectIndex = rect.getIndex();
                         AdsLog.d(mContext, TAG, "Rect_" + (rect.getIndex() + 1) + " Available,id = " + rect.getAdUnitId());
                         return rect;
                     }
@@ -321,7 +321,7 @@ public class MkMultipleRects extends BaseRect implements BaseRect.RectViewLifecy
             SingleRect rect = mContainer.get(lastRectId);
             if (rect != null) {
                 rect.removeFromParent();
-                mLastBannerIndex = rect.getIndex();
+                mLastRectIndex = rect.getIndex();
                 AdsLog.d(mContext, TAG, "Rect_" + (rect.getIndex() + 1) + " Available,id = " + rect.getAdUnitId());
                 return rect;
             }

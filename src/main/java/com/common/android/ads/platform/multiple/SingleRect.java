@@ -132,8 +132,8 @@ public class SingleRect extends RelativeLayout{
 
     private boolean isAdVaild() {
         //设定广告的有效期为30min,如果广告超过30min，则再次reload广告
-        long diff = System.currentTimeMillis()/1000;
-        if(mValidCounter>0 && diff - mValidCounter<AD_VALID_INTERVAL) {
+        long now = System.currentTimeMillis()/1000;
+        if(mValidCounter>0 && now - mValidCounter<AD_VALID_INTERVAL) {
             return true;
         }
         return false;
@@ -296,12 +296,12 @@ public class SingleRect extends RelativeLayout{
         adContainer.setLayoutParams(bannerLayoutParams);
 
         int height = 250;
-        int densityDpi = 300;
+        int width = 300;
         height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 height, mContext.getResources().getDisplayMetrics());
-        densityDpi = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                densityDpi, mContext.getResources().getDisplayMetrics());
-        adContainer.getLayoutParams().width = densityDpi;
+        width = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                width, mContext.getResources().getDisplayMetrics());
+        adContainer.getLayoutParams().width = width;
         adContainer.getLayoutParams().height = height;
 
         addView(adContainer);
