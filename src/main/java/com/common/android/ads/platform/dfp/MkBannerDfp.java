@@ -53,27 +53,27 @@ public class MkBannerDfp extends BaseBanner {
     protected void initBanner() {
         boolean isTablet = AdsTools.isTablet(context);
         String key = null;
-        List<AdSize> mPadAdSizes = null;
+        List<AdSize> adSizes = null;
         adView = new PublisherAdView(context);
         
         if (isTablet) {
             key = "Pad Banner";
-            int[] sizeInPixels = AdsTools.getAdjustBannerSize4Tablet(context);
-            if (sizeInPixels == null) {
+            int[] bannerSizes = AdsTools.getAdjustBannerSize4Tablet(context);
+            if (bannerSizes == null) {
                 Log.e(TAG, "Get banner size for tablet wrong!!!!!");
                 return;
             }
             
-            Log.d(TAG, "Get banner size for tablet: width = " + sizeInPixels[0] + ",height = " + sizeInPixels[1]);
-            mPadAdSizes = Arrays.asList(new AdSize(sizeInPixels[0], sizeInPixels[1]));
-            adView.setAdSizes(mPadAdSizes.toArray(new AdSize[mPadAdSizes.size()]));
+            Log.d(TAG, "Get banner size for tablet: width = " + bannerSizes[0] + ",height = " + bannerSizes[1]);
+            adSizes = Arrays.asList(new AdSize(bannerSizes[0], bannerSizes[1]));
+            adView.setAdSizes(adSizes.toArray(new AdSize[adSizes.size()]));
         } else {
             key = "Phone Banner";
-            mPadAdSizes = Arrays.asList(new AdSize(320, 50));
+            adSizes = Arrays.asList(new AdSize(320, 50));
         }
         
-        if (mPadAdSizes != null && !mPadAdSizes.isEmpty()) {
-            adView.setAdSizes(mPadAdSizes.toArray(new AdSize[mPadAdSizes.size()]));
+        if (adSizes != null && !adSizes.isEmpty()) {
+            adView.setAdSizes(adSizes.toArray(new AdSize[adSizes.size()]));
         } else {
             Log.e(TAG, "Banner sizes is null");
         }

@@ -92,10 +92,10 @@ public class MkMultipleBanners extends BaseBanner implements BaseBanner.BannerVi
 
         String pads = "Pad Banner";
         String phones = "Phone Banner";
-        String tempMetaData = AdsTools.isTablet(context) ? pads : phones;
+        String metaDataKey = AdsTools.isTablet(context) ? pads : phones;
 
 
-        String metaData = AdsTools.getMetaData(context, tempMetaData);
+        String metaData = AdsTools.getMetaData(context, metaDataKey);
         if (metaData != null)
         {
             String[] adUnits = metaData.split(",");

@@ -282,10 +282,10 @@ public class SingleBanner implements AppEventListener {
         }
         isLoad = false;
         loadingCounter++;
-        PublisherAdRequest adRequestISON = new PublisherAdRequest.Builder().addCustomTargeting("openInStore", "_yes").build();
+        PublisherAdRequest adRequest = new PublisherAdRequest.Builder().addCustomTargeting("openInStore", "_yes").build();
         publisherAdView.setAppEventListener(this);
         try {
-            publisherAdView.loadAd(adRequestISON);
+            publisherAdView.loadAd(adRequest);
         }catch (Exception e){
             loadingCounter--;
             if(adsListener!=null)adsListener.onAdsFailed(AdType.AdTypeBannerAds, AdsErrorCode.NETWORK_INVALID_STATE);
