@@ -72,11 +72,11 @@ public class AdsManager implements AdsListenerWithRewarded {
 	}
 
 	private void cbcpConfig() {
-		String APP_ID_KEY = AdsTools.getMetaData(context, "Crosspromotion AppID");
-		String APP_SIGNATURE = AdsTools.getMetaData(context, "Crosspromotion Signature");
-		String msg = "APP_ID_KEY :" + APP_ID_KEY + "; APP_SIGNATURE :" + (TextUtils.isEmpty(APP_SIGNATURE) ? "" : "***");
+		String appId = AdsTools.getMetaData(context, "Crosspromotion AppID");
+		String appSignature = AdsTools.getMetaData(context, "Crosspromotion Signature");
+		String msg = "APP_ID_KEY :" + appId + "; APP_SIGNATURE :" + (TextUtils.isEmpty(appSignature) ? "" : "***");
 		Log.d(TAG, "CBCP cofing:" + msg);
-		Chartboost.startWithAppId((Activity) context, APP_ID_KEY, APP_SIGNATURE);
+		Chartboost.startWithAppId((Activity) context, appId, appSignature);
 	}
 
 	public void setup(@NonNull int adFlags, @NonNull boolean isDebug) {
@@ -460,13 +460,13 @@ public class AdsManager implements AdsListenerWithRewarded {
 	}
 
 	@Override
-	public synchronized void onRewarded(String itemName, int type, boolean isSkipped) {
+	public synchronized void onRewarded(String itemName, int amount, boolean isSkipped) {
 		Log.d(TAG, "call back onRewarded----");
 		if (unityMessageListener != null) {
 			try {
 				JSONObject json = new JSONObject();
 				json.put("item_name", itemName);
-				json.put("amount", String.valueOf(type));
+				json.put("amount", String.valueOf(amount));
 				json.put("isskipped", String.valueOf(isSkipped ? 1 : 0));
 				String param = json.toString();
 				unityMessageListener.sendMessage(getGameObjName(), "OnRewarded", param);

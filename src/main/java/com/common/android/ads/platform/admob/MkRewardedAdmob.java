@@ -256,7 +256,7 @@ public class MkRewardedAdmob extends BaseInterstitial implements RewardedVideoAd
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int arg0) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
         if (isDebug) {
             Log.i(TAG, "JavaLog onRewardedVideoAdFailedToLoad.");
         }

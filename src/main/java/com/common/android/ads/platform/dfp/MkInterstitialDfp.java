@@ -57,11 +57,11 @@ public class MkInterstitialDfp extends BaseInterstitial {
         String ids = AdsTools.getMetaData(context, keyIds);
 
         if (ids != null) {
-            String[] idsMap = ids.split(",");
+            String[] units = ids.split(",");
 
-            if (idsMap != null) {
-                for (int i = 0; i < idsMap.length; i++) {
-                    String rawId = idsMap[i];
+            if (units != null) {
+                for (int i = 0; i < units.length; i++) {
+                    String rawId = units[i];
                     String adid = rawId.trim();
                     Log.d(TAG, "adunit [" + i + "] = " + adid);
 

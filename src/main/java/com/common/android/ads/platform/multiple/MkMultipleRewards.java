@@ -103,10 +103,10 @@ public class MkMultipleRewards extends BaseInterstitial
 
     private String getAppIdByVendorCode(String[] appIds, int vendorCode) {
         if (appIds != null && appIds.length > 0) {
-            int temp;
+            int appIdVendorCode;
             for (String str : appIds) {
-                temp = AdUnitEntry.paraseVendorCode(str);
-                if (temp != -1 && temp == vendorCode) {
+                appIdVendorCode = AdUnitEntry.paraseVendorCode(str);
+                if (appIdVendorCode != -1 && appIdVendorCode == vendorCode) {
                     return str;
                 }
             }
