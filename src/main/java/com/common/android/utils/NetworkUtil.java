@@ -519,7 +519,7 @@ public class NetworkUtil implements Application.ActivityLifecycleCallbacks {
             result = "InterruptedException";
         }
         finally {
-            Log.d(TAG, "ping result = " + (String) result);
+            Log.d(TAG, "ping result = " + result);
         }
         return false;
     }
