@@ -205,7 +205,7 @@ public class InternalInterfaceManager {
      */
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     	// 161 is the share request code
-    	if (requestCode == 161) {
+    	if (requestCode == Share.REQ_CODE_SHARE) {
     		// send to listener
     		if (unityMessageListener != null && gameObjectName != null) {
     			JSONObject jsonObj = new JSONObject();
@@ -284,21 +284,21 @@ public class InternalInterfaceManager {
     public void notifyNetworkStatus(boolean isReady) {
     	int senderPlateform = AppPlateform.getPlateform();
     	switch (senderPlateform) {
-			case 4:
+			case AppPlateform.UNITY3D:
 				if (isReady) {
 					if (getUnityMessageListener() != null) {
 						getUnityMessageListener().sendMessage(getGameObjectName(), "OnNetworkIsReady", "");
 					}
 				}
 				break;
-			case 1:
+			case AppPlateform.ANDROID:
 				if (isReady) {
 					if (getNetworkCheckLister() != null) {
 						getNetworkCheckLister().onNetworkIsReady();
 					}
 				}
 				break;
-			case 2:
+			case AppPlateform.COCOS2DX:
 				if (isReady) {
 					if (SystemFunction.getInstance() != null) {
 						SystemFunction.getInstance().notifyNetworkIsReady();

@@ -61,7 +61,7 @@ public class SdkCoreTest {
     @After
     public void tearDown() {
         MkSDK.destroy();
-        AppPlateform.setPlateform(1);
+        AppPlateform.setPlateform(AppPlateform.ANDROID);
     }
 
     /** a caller's launch activity after its start (setupNativeEnvironment) */
