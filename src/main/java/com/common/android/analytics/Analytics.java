@@ -159,8 +159,7 @@ public class Analytics {
             bean.setEventCategory(category);
             bean.setEventAction(action);
             bean.setEventLabel(label);
-            String value1 = value != -1 ? String.valueOf(value):null;
-            bean.setEventValue(value1);
+            bean.setEventValue(value != -1 ? String.valueOf(value):null);
             bean.setTimesTamp(String.valueOf(System.currentTimeMillis()));
 
             doAnalytics(bean);
