@@ -141,7 +141,7 @@ public class GifUtil {
             Log.d(TAG,"packageName == null");
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return true;
         }
 
@@ -154,7 +154,7 @@ public class GifUtil {
             return false;
         }
         final int packageUid = inputBinding.getUid();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final AppOpsManager appOpsManager =
                     (AppOpsManager) ime.getSystemService(Context.APP_OPS_SERVICE);
             try {
@@ -194,7 +194,7 @@ public class GifUtil {
         final Uri contentUri = FileProvider.getUriForFile(ime, AUTHORITY, gifFile);
 
         int flag = 0;
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             flag |= InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
         } else {
             try {
@@ -227,7 +227,7 @@ public class GifUtil {
         intent.setPackage(packageName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             ime.grantUriPermission(

@@ -12,7 +12,7 @@ public class GeneralFragment extends PreferenceFragment {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Load the prefs from an XML resource
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             addPreferencesFromResource(R.xml.prefs_general_older);
         } else {
             addPreferencesFromResource(R.xml.prefs_general);
