@@ -349,7 +349,8 @@ public class MainActivity extends MyLaunchActivity implements View.OnClickListen
         TypedArray keyboardViewAttr =
                 enabledTheme.getPackageContext().obtainStyledAttributes(
                         enabledTheme.getThemeResId(), keyboardViewStyleable);
-        Drawable background = keyboardViewAttr.getDrawable(33);
+        Drawable background = keyboardViewAttr.getDrawable(
+                com.menny.android.velnenor.R.styleable.AnyKeyboardViewTheme_keyboardBackground);
         if (background == null) {
             previewContainer.setBackgroundColor(Color.BLACK);
         } else {
