@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.midanix.keyboard.ui.activity.PicChooseActivity;
 import com.midanix.keyboard.ui.activity.PicPreviewActivity;
+import com.midanix.keyboard.ui.fragment.FeedBackFragment;
 import com.midanix.keyboard.util.ImageLoader;
 
 import girly.keyboard.by.ticktock.R;
@@ -78,7 +79,7 @@ public class FeedbackAttachAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         int listNum = list.size();
-        return listNum < 8 ? listNum + 1 : listNum;
+        return listNum < FeedBackFragment.MAX_ATTACH ? listNum + 1 : listNum;
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.midanix.keyboard.model.bean.PictureBean;
+import com.midanix.keyboard.ui.fragment.FeedBackFragment;
 import com.midanix.keyboard.util.ImageLoader;
 
 import girly.keyboard.by.ticktock.R;
@@ -37,7 +38,7 @@ public class PictureChooseAdapter extends RecyclerView.Adapter {
         this.list = list;
         inflater = LayoutInflater.from(context);
         //已经选中8张图片时，只有选中的图片可点击
-        boolean isPassOldList = getTotalChecked() == 8;
+        boolean isPassOldList = getTotalChecked() == FeedBackFragment.MAX_ATTACH;
         if (isPassOldList) {
             for (PictureBean bean : list) {
                 bean.setEnable(bean.isCheck());
@@ -68,7 +69,7 @@ public class PictureChooseAdapter extends RecyclerView.Adapter {
                 list.get(position).setCheck(!originChecked);
                 if (originChecked) {
                     //取消选中
-                    if (getTotalChecked() == 8 - 1) {
+                    if (getTotalChecked() == FeedBackFragment.MAX_ATTACH - 1) {
                         for (PictureBean pictureBean : list) {
                             if (!pictureBean.isEnable())
                                 pictureBean.setEnable(true);
@@ -79,7 +80,7 @@ public class PictureChooseAdapter extends RecyclerView.Adapter {
                     }
                 } else {
                     //选中
-                    if (getTotalChecked() < 8) {
+                    if (getTotalChecked() < FeedBackFragment.MAX_ATTACH) {
                         notifyItemChanged(position);
                     } else {
                         //忽略掉进行循坏的当前位置的图片
