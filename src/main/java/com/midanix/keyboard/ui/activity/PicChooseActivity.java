@@ -107,23 +107,23 @@ public class PicChooseActivity extends MyBaseActivity {
 
             // The folders are scanned in this order, so the grid lists camera files first, then
             // DCIM screenshots, then Pictures screenshots, each group in listFiles order.
-            File file1 = new File(Utils.getCameraDir());
-            File file2 = new File(Utils.getDcimScreenshotsDir());
-            File file3 = new File(Utils.getPicturesScreenshotsDir());
-            addPics(pictureBeans, file1);
-            addPics(pictureBeans, file2);
-            addPics(pictureBeans, file3);
+            File cameraDir = new File(Utils.getCameraDir());
+            File dcimScreenshotsDir = new File(Utils.getDcimScreenshotsDir());
+            File picturesScreenshotsDir = new File(Utils.getPicturesScreenshotsDir());
+            addPics(pictureBeans, cameraDir);
+            addPics(pictureBeans, dcimScreenshotsDir);
+            addPics(pictureBeans, picturesScreenshotsDir);
             return pictureBeans;
         }
 
-        private void addPics(ArrayList<PictureBean> pictureBeans, File file) {
-            File[] fileArray = file.listFiles();
+        private void addPics(ArrayList<PictureBean> pictureBeans, File dir) {
+            File[] fileArray = dir.listFiles();
             // listFiles returns null for a missing or unreadable directory, and such a folder adds
             // nothing.
             if (fileArray == null) return;
-            for (File file1 : fileArray) {
+            for (File file : fileArray) {
                 PictureBean pictureBean = new PictureBean();
-                pictureBean.setPath(file1.getAbsolutePath());
+                pictureBean.setPath(file.getAbsolutePath());
                 boolean isChoose = false;
                 // Each matched path is removed from choosedPics, so it marks only the first file
                 // with that path. For example, with choosedPics [a, b] and folder files [b, c], b

@@ -157,9 +157,9 @@ public class ThemePreviewActivity extends MyBaseActivity implements ViewPager.On
         size = theme.getPreviewUrls().length;
 
         // init dots
-        int floor = Utils.dip2px(8);
-        LinearLayout.LayoutParams ps = new LinearLayout.LayoutParams(floor, floor);
-        ps.setMarginStart(floor);
+        int dotWidth = Utils.dip2px(8);
+        LinearLayout.LayoutParams ps = new LinearLayout.LayoutParams(dotWidth, dotWidth);
+        ps.setMarginStart(dotWidth);
 
         for (int i = 0; i < size; i++) {
             ImageView imView = new ImageView(this);

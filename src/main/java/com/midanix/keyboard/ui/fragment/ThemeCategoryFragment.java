@@ -140,7 +140,7 @@ public class ThemeCategoryFragment extends Fragment  {
             }
 
             @Override
-            public void onResponse(String request, int isSuccess, String data) {
+            public void onResponse(String request, int status, String data) {
 
                 categoryBeans.clear();
                 try {
