@@ -338,8 +338,7 @@ static public String[] readGifTags(Context context){
 }
 static public long readLastTime(Context context){
     SharedPreferences preferences = context.getSharedPreferences(NAME_GIF_SP,Context.MODE_PRIVATE);
-   long lastTime = preferences.getLong(KEY_LAST_TIME,0);
-    return lastTime;
+    return preferences.getLong(KEY_LAST_TIME,0);
 }
 static public void requestGifTags(final Context context){
     long currentTime = System.currentTimeMillis();
