@@ -163,7 +163,7 @@ public class MainActivity extends MyLaunchActivity implements View.OnClickListen
     }
 
     private void initSDK() {
-        AppPlateform.setPlateform(1);
+        AppPlateform.setPlateform(AppPlateform.ANDROID);
         initAnalytics();
         setupNativeEnvironment();
     }

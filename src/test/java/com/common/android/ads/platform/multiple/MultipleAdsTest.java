@@ -71,7 +71,7 @@ public class MultipleAdsTest {
     public void tearDown() {
         AdsManager.destroy();
         LockMask.destroy();
-        AppPlateform.setPlateform(1);
+        AppPlateform.setPlateform(AppPlateform.ANDROID);
     }
 
     @Test
@@ -219,7 +219,7 @@ public class MultipleAdsTest {
     @Test
     public void adsManagerSendsUnityMessages() {
         final List<String> messages = new ArrayList<>();
-        AppPlateform.setPlateform(4);
+        AppPlateform.setPlateform(AppPlateform.UNITY3D);
         meta("Phone Banner", "DFP-b1");
         meta("Phone Interstitial", "DFP-i1");
         AdsManager manager = AdsManager.getInstance(mActivity);
