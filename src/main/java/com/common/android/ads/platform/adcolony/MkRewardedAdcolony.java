@@ -181,7 +181,7 @@ public class MkRewardedAdcolony extends BaseInterstitial implements AdColonyRewa
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LockMask.getInstance().showMask((Activity) context, -1000, 0x99);
+                LockMask.getInstance().showMask((Activity) context, LockMask.DEFAULT_UI_1, 0x99);
             }
         });
     }

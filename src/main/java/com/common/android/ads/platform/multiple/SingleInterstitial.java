@@ -234,7 +234,7 @@ public class SingleInterstitial implements AppEventListener {
 			((Activity) mContext).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					LockMask.getInstance().showMask((Activity) mContext, -1000, 153);
+					LockMask.getInstance().showMask((Activity) mContext, LockMask.DEFAULT_UI_1, 153);
 				}
 			});
 		}
